@@ -1,0 +1,287 @@
+package com.sollavo.mobile_manager;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.sollavo.mobile_manager.messaging.CommandListener;
+import com.sollavo.mobile_manager.messaging.IntentFactory;
+import com.sollavo.mobile_manager.inventory.AppCacheStore;
+import com.sollavo.mobile_manager.profilecache.ProfileCache;
+import com.sollavo.mobile_manager.device.DeviceInfoCollector;
+import com.sollavo.mobile_manager.model.TextPayloadContent;
+import com.sollavo.mobile_manager.model.payload.GpsCoordinate;
+import com.sollavo.mobile_manager.model.payload.InstalledApplications;
+import com.sollavo.mobile_manager.model.payload.InstalledProfiles;
+import com.sollavo.mobile_manager.model.payload.PayloadContent;
+import com.sollavo.mobile_manager.model.payload.profile.ExchangeProfile;
+import com.sollavo.mobile_manager.model.payload.profile.MdmConfigurationProfile;
+import com.sollavo.mobile_manager.model.payload.profile.PasscodeProfile;
+import com.sollavo.mobile_manager.model.payload.profile.Profile;
+import com.sollavo.mobile_manager.model.payload.profile.RestrictionsProfile;
+import com.sollavo.mobile_manager.model.request.MdmCommand;
+import com.sollavo.mobile_manager.policy.DevicePolicyController;
+import com.sollavo.mobile_manager.service.DataCollectorService;
+import com.sollavo.mobile_manager.storage.PreferenceStore;
+import com.sollavo.mobile_manager.ui.common.ProfileNotifier;
+
+/**
+ * Dispatches server commands by type code and replies through a service intent built by
+ * IntentFactory. Most handlers refresh notifications afterwards.
+ */
+public class MdmCommandHandler {
+
+	private ProfileNotifier listener;
+	DevicePolicyController adminManager;
+	AppCacheStore appInventory;
+	private Context context;
+
+	IntentFactory intentFactory;
+	private ProfilePolicyManager profileManager;
+	private CommandListener statusReporter;
+	private PreferenceStore passcodeState;
+
+	public MdmCommandHandler(Context context, DevicePolicyController admin, ProfileNotifier uiHandler,
+							 ProfileCache profileDB, CommandListener messageHandler, PreferenceStore passcodeStorage) {
+
+		this.context = context;
+		this.adminManager = admin;
+		this.listener = uiHandler;
+		this.statusReporter = messageHandler;
+		this.passcodeState = passcodeStorage;
+		intentFactory = new IntentFactory(context);
+		profileManager = new ProfilePolicyManager(profileDB, admin);
+		appInventory = new AppCacheStore(context);
+	}
+
+	private void sendError(MdmCommand request, int errorCode, String errorMessage) {
+		Intent intent = intentFactory.createCommandIntent(request, errorCode, errorMessage);
+		context.startService(intent);
+	}
+
+	/**
+	 * Resets the passcode to an empty string. This fails whenever the stored passcode policy
+	 * rejects the empty value.
+	 */
+	private void clearPasscode(MdmCommand request) {
+		if (!adminManager.isActive()) {
+			sendError(request, 2, "Not admin");
+		} else {
+			String passcode = "";
+			if (profileManager.checkPasscode(passcode)) {
+				sendResponse(request);
+				passcodeState.savePasswordByAdmin(false);
+			} else {
+				sendError(request, 2, "Cannot clear passcode because there is a Passcode policy applied");
+			}
+		}
+		listener.refreshNotifications();
+	}
+
+	/**
+	 * The payload text is blanked before any reply goes out, so neither the success nor the error
+	 * response carries the passcode back.
+	 */
+	private void setPasscode(MdmCommand payload) {
+		final String passcode = ((TextPayloadContent) payload.getPayload()).getText();
+
+		TextPayloadContent newPayload = new TextPayloadContent();
+		newPayload.setText("");
+		payload.setPayload(newPayload);
+
+		if (!adminManager.isActive()) {
+			sendError(payload, 2, "Not admin");
+		} else {
+			if (profileManager.checkPasscode(passcode)) {
+				sendResponse(payload);
+				// The admin-set flag is recorded only when the new passcode also meets the
+				// strongest stored passcode policy.
+				if (profileManager.isPasscodeValid(passcode)) {
+					passcodeState.savePasswordByAdmin(true);
+				}
+			} else {
+				sendError(payload, 2, "Failed to set passcode");
+			}
+		}
+		listener.refreshNotifications();
+	}
+
+	/**
+	 * A non-numeric id makes Integer.valueOf throw. processCommand catches this, sends an error
+	 * and rethrows.
+	 */
+	private void removeProfile(MdmCommand payload) {
+		String textId = ((TextPayloadContent) payload.getPayload()).getText();
+		Integer intId = Integer.valueOf(textId);
+
+		boolean result = profileManager.removeProfileById(intId);
+		if (result) {
+			listener.cancelNotification(Integer.valueOf(textId));
+			sendResponse(payload);
+		} else {
+			sendError(payload, 2, "Profile not found");
+		}
+		listener.refreshNotifications();
+	}
+
+	private void sendResponse(MdmCommand request) {
+		Intent intent = intentFactory.createCommandIntent(request);
+		context.startService(intent);
+	}
+
+	/**
+	 * Exchange profiles only update the profile cache here and get no reply. Payload types not
+	 * listed get no reply either.
+	 */
+	private void installProfile(MdmCommand request) {
+		PayloadContent payload = request.getPayload();
+
+		if (payload instanceof ExchangeProfile) {
+			profileManager.processExchange((ExchangeProfile) payload, request.getCommandID());
+		} else if (payload instanceof PasscodeProfile) {
+			if (!adminManager.isActive()) {
+				sendError(request, 2, "Not admin");
+			} else {
+				profileManager.applyPasscode((PasscodeProfile) payload);
+				sendResponse(request);
+			}
+		} else if (payload instanceof RestrictionsProfile) {
+			if (!adminManager.isActive()) {
+				sendError(request, 2, "Not admin");
+			} else {
+				profileManager.applyRestrictions((RestrictionsProfile) payload);
+				sendResponse(request);
+			}
+		} else if (payload instanceof MdmConfigurationProfile) {
+			// The reply is sent before the configuration profile is handed to its service.
+			sendResponse(request);
+			Intent intent = intentFactory.createProfileIntent((MdmConfigurationProfile) request.getPayload());
+			context.startService(intent);
+		}
+		listener.refreshNotifications();
+	}
+
+	private void lockDevice(MdmCommand request) {
+		if (adminManager.isActive()) {
+			sendStatus(request);
+			adminManager.wipeDevice();
+		} else {
+			sendError(request, 2, "Not admin");
+		}
+	}
+
+	private void unlockDevice(MdmCommand request) {
+		if (adminManager.isActive()) {
+			adminManager.lockDevice();
+			sendResponse(request);
+		} else {
+			sendError(request, 2, "Not admin");
+		}
+	}
+
+	/**
+	 * Reports code 1 with an empty message straight to the command listener, not through a service
+	 * intent as sendResponse does.
+	 */
+	private void sendStatus(MdmCommand callback) {
+		int code = 1;
+		String message = "";
+		statusReporter.onCommandResult(callback, code, message);
+	}
+
+	private void sendInstalledProfiles(MdmCommand request) {
+		InstalledProfiles profiles = profileManager.getInstalledProfiles();
+		request.setPayload(profiles);
+		sendResponse(request);
+	}
+
+	private void sendAck(MdmCommand request) {
+		sendResponse(request);
+	}
+
+	private void sendLocation(MdmCommand request) {
+		GpsCoordinate gpsCoordinate = new GpsCoordinate();
+		DeviceInfoCollector deviceInfoCollector = new DeviceInfoCollector(context);
+		boolean status = deviceInfoCollector.fillGpsCoordinate(gpsCoordinate);
+		// The payload is set even when filling fails, so the error reply carries the unfilled
+		// coordinate.
+		request.setPayload(gpsCoordinate);
+		if (status) {
+			sendResponse(request);
+		} else {
+			sendError(request, 2, "No location available");
+		}
+	}
+
+	/**
+	 * Notifications are cancelled per profile first, because the profile list is empty once
+	 * removeAllProfiles has run.
+	 */
+	public void removeAllProfiles() {
+		for (Profile profile: profileManager.getInstalledProfiles().getProfiles()) {
+			listener.cancelNotification(profile.getProfileID());
+		}
+		profileManager.removeAllProfiles();
+		listener.cancelAll();
+		listener.refreshNotifications();
+	}
+
+	/**
+	 * A null request is ignored. Codes 5 and 18 go to DataCollectorService, and unlisted codes get
+	 * no reply. Any exception is reported with its message, which may be null, and then rethrown.
+	 */
+	public void processCommand(MdmCommand request) {
+		if (request == null) {
+			return;
+		}
+		try {
+			switch (request.getCommandTypeCode()) {
+				case 1:
+					unlockDevice(request);
+					break;
+				case 2:
+					lockDevice(request);
+					break;
+				case 4:
+					clearPasscode(request);
+					break;
+				case 5:
+				case 18:
+					DataCollectorService.startCollection(context, request);
+					break;
+				case 7:
+					sendAck(request);
+					break;
+				case 9:
+					sendInstalledProfiles(request);
+					break;
+				case 13:
+					removeProfile(request);
+					break;
+				case 14:
+					installProfile(request);
+					break;
+				case 17:
+					sendLocation(request);
+					break;
+				case 19:
+					setPasscode(request);
+					break;
+				default:
+					break;
+			}
+		} catch (Exception e) {
+			sendError(request, 2, e.getMessage());
+			throw e;
+		}
+	}
+	
+	/**
+	 * Marks the built list as known to the server before the caller has sent it.
+	 */
+	public InstalledApplications getInstalledApplications(){
+		InstalledApplications apps = appInventory.buildPayload();
+		appInventory.markServerKnown(apps);
+		return apps;
+	}
+
+}

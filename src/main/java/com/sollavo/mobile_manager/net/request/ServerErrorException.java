@@ -1,0 +1,16 @@
+package com.sollavo.mobile_manager.net.request;
+
+import com.sollavo.mobile_manager.model.Error;
+
+public class ServerErrorException extends Exception {
+    private Error error;
+
+    public ServerErrorException(Error error) {
+        super();
+        this.error = error;
+    }
+
+    public Error getError() {
+        return error;
+    }
+}

@@ -1,0 +1,147 @@
+package com.sollavo.mobile_manager.ui;
+
+import android.content.pm.ActivityInfo;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.support.v4.app.h;
+import android.support.v4.app.k;
+import android.view.MenuItem;
+import android.widget.TextView;
+
+import com.avg.mobile_manager.R;
+import com.sollavo.mobile_manager.ComponentProvider;
+import com.sollavo.mobile_manager.messaging.IntentFactory;
+import com.sollavo.mobile_manager.messaging.ResultReceiver;
+import com.sollavo.mobile_manager.model.Error;
+import com.sollavo.mobile_manager.ui.callback.ValueCallback;
+import com.sollavo.mobile_manager.ui.callback.ValueCallbackRegistrar;
+import com.sollavo.mobile_manager.ui.common.AppUtils;
+import com.sollavo.mobile_manager.ui.fragments.ProgressDialogFragment;
+import com.sollavo.mobile_manager.ui.model.ValueHolder;
+
+/**
+ * Returns RESULT_OK only when enrollmentMonitor reports success. Back and Home return
+ * RESULT_CANCELED. DetailsListActivity treats both the same way.
+ */
+public class EnrollmentActivity extends android.support.v7.a.b implements ValueCallback {
+    private h fragmentManager;
+    private ProgressDialogFragment waitFragment;
+    private ValueCallbackRegistrar codeFragment;
+    private ResultReceiver enrollmentMonitor;
+
+    /**
+     * Replaces waitFragment, first passing any previous one to the same transaction. Called on
+     * failure, it swaps the wait dialog for the error text.
+     */
+    private void showMessage(String message) {
+        final k transaction;
+
+        transaction = fragmentManager.a();
+        if(waitFragment != null)
+            transaction.a(waitFragment);
+
+        waitFragment = new ProgressDialogFragment();
+        waitFragment.a(transaction, message);
+    }
+
+    private void lockPortrait() {
+        if(!AppUtils.isTablet(this))
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+    }
+
+    private void bindCodeFragment() {
+        codeFragment = (ValueCallbackRegistrar) fragmentManager.a(R.id.enrollment_code_fragment);
+        codeFragment.setCallback(this);
+    }
+
+    private void setUpActionBar() {
+        android.support.v7.a.a actionBar;
+
+        actionBar = f();
+        actionBar.b(true);
+        actionBar.a(new ColorDrawable(getResources().getColor(R.color.action_bar_background_color)));
+        actionBar.b(R.drawable.ic_actionbar);
+        actionBar.a(R.layout.action_bar);
+        actionBar.a(true);
+        ((TextView) actionBar.a().findViewById(R.id.actionbar_title)).setText(R.string.app_name);
+    }
+
+    private void showWaitDialog() {
+        k transaction = fragmentManager.a();
+        if(waitFragment != null)
+            transaction.a(waitFragment);
+
+        waitFragment = new ProgressDialogFragment();
+        waitFragment.a(transaction, "waitDialog");
+    }
+
+    @Override
+    public void onResult(ValueHolder result) {
+        if(result != null) {
+            // perform checkin
+            ((ComponentProvider)getApplicationContext()).getDeviceAdmin().saveAuthorizationData(result.getValue());
+
+            final IntentFactory intentFactory = new IntentFactory(getApplicationContext());
+            showWaitDialog();
+            intentFactory.sendIntent(intentFactory.createCheckInIntent());
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        setResult(RESULT_CANCELED);
+        finish();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_enrollment);
+
+        fragmentManager = e();
+
+        // Success closes this screen. Failure keeps it open, so the user can enter another value.
+        enrollmentMonitor = new ResultReceiver(getApplicationContext()) {
+            @Override
+            protected void onEnrolled(Result result) {
+                EnrollmentActivity.this.setResult(RESULT_OK);
+                EnrollmentActivity.this.finish();
+            }
+
+            @Override
+            protected void onEnrollmentFailed(Error error) {
+                showMessage(error.getMessage());
+            }
+        };
+
+        lockPortrait();
+        bindCodeFragment();
+        setUpActionBar();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Consumes every item, not only Home.
+        switch(item.getItemId()) {
+            case android.R.id.home:
+                setResult(RESULT_CANCELED);
+                finish();
+        }
+
+        return true;
+    }
+
+    @Override
+    protected void onStart() {
+        // Enrollment results are only received between onStart and onStop. One that arrives while
+        // this screen is stopped is not seen here.
+        enrollmentMonitor.register();
+        super.onStart();
+    }
+
+    @Override
+    protected void onStop() {
+        enrollmentMonitor.unregister();
+        super.onStop();
+    }
+}
