@@ -24,6 +24,8 @@ import com.sollavo.mobile_manager.service.DataCollectorService;
 import com.sollavo.mobile_manager.storage.PreferenceStore;
 import com.sollavo.mobile_manager.ui.common.ProfileNotifier;
 
+import java.util.List;
+
 /**
  * Dispatches server commands by type code and replies through a service intent built by
  * IntentFactory. Most handlers refresh notifications afterwards.
@@ -217,7 +219,7 @@ public class MdmCommandHandler {
 	 * removeAllProfiles has run.
 	 */
 	public void removeAllProfiles() {
-		for (Profile profile: profileManager.getInstalledProfiles().getProfiles()) {
+		for (Profile profile: (List<Profile>) profileManager.getInstalledProfiles().getProfiles()) {
 			listener.cancelNotification(profile.getProfileID());
 		}
 		profileManager.removeAllProfiles();

@@ -84,7 +84,7 @@ public class MdmServerClient {
 	 * set authorization.
 	 */
 	public MdmServerUrlUpdate fetchServerUrl() {
-		final EnrollmentConfig config = EnrollmentConfig.create();
+		final ServerSettings config = EnrollmentConfig.create();
 		httpClient.setEnrollmentServerUri(Uri.parse(config.getServerUrl()));
 		return (MdmServerUrlUpdate) httpClient.buildServerUrlUpdateRequest(getAuthorization().getCustomerID()).execute();
 	}

@@ -22,7 +22,7 @@ import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
 import com.sollavo.mobile_manager.util.DateFormats;
-import com.sollavo.mobile_manager.util.logging.AppLogger;
+import com.sollavo.mobile_manager.util.log.AppLogger;
 import com.sollavo.mobile_manager.model.payload.DeviceInfo;
 import com.sollavo.mobile_manager.model.payload.DeviceInfoExtended;
 import com.sollavo.mobile_manager.model.payload.GpsCoordinate;

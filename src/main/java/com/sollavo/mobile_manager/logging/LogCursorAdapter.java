@@ -72,7 +72,7 @@ class LogCursorAdapter extends CursorAdapter {
 
             @Override
             public boolean handleMessage(Message msg) {
-                LogCursorAdapter.this.a((Cursor) msg.obj);
+                LogCursorAdapter.this.changeCursor((Cursor) msg.obj);
                 return false;
             }
         }).obtainMessage(0, cursor).sendToTarget();

@@ -111,12 +111,12 @@ public class ProfileCache {
 		
 	}
 	
-	public List<Profile> getProfilesByType(@SuppressWarnings("rawtypes") Class type){
-		List<Profile> result = new ArrayList<Profile>();
+	public <T extends Profile> List<T> getProfilesByType(Class<T> type){
+		List<T> result = new ArrayList<T>();
 		Cursor cursor = queryByType(type);
 		try{
 			while(cursor.moveToNext())
-				result.add(profileFromCursor(cursor));
+				result.add(type.cast(profileFromCursor(cursor)));
 		} finally {
 			cursor.close();
 		}

@@ -34,7 +34,7 @@ public class GcmReceiver extends WakefulBroadcastReceiver
 			// The text comes from the "message" extra and is logged before it is wrapped and
 			// dispatched.
 			String message = intent.getStringExtra("message");
-			Logger.log(message);
+			Logger.logGcmSendToSync(message);
 
 			Intent messageIntent = messageFactory.createMessageIntent(message);
 			messageFactory.sendIntent(messageIntent);

@@ -82,7 +82,7 @@ public class DataCollectorService extends Service
 			if (extendedRequested)
 			{
 				DeviceInfoExtended payload = new DeviceInfoExtended();
-				collector.collect(payload);
+				collector.collectExtended(payload);
 				fillNetworkInfo(payload.getNetwork());
 				// 18 and 5 are the same codes that startCollection maps to extended and basic.
 				request.setCommandTypeCode(18);

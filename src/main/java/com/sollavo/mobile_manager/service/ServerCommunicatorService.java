@@ -28,6 +28,7 @@ import com.sollavo.mobile_manager.model.request.MdmCommand;
 import com.sollavo.mobile_manager.model.request.MdmServerUrlUpdate;
 import com.sollavo.mobile_manager.net.error.AccessDeniedException;
 import com.sollavo.mobile_manager.net.error.InvalidUrlException;
+import com.sollavo.mobile_manager.net.ServerSettings;
 import com.sollavo.mobile_manager.net.error.NetworkException;
 import com.sollavo.mobile_manager.net.request.ServerErrorException;
 import com.sollavo.mobile_manager.policy.DevicePolicyController;
@@ -67,8 +68,8 @@ public class ServerCommunicatorService extends IntentService implements CommandL
 
 	private void applyConfigurationProfile(MdmConfigurationProfile profile)
 	{
-		serverSettings.saveConfigurationProfile(profile);
-		final Gcm gcm = profile.getGcm();
+		serverSettings.saveAuthorizationData(profile);
+		final String gcm = profile.getGcm();
 		// The GCM sender id and server URL are stored before the client is reconfigured, so later
 		// syncs use the new server.
 		serverSettings.saveGcmSenderId(gcm);
@@ -97,7 +98,7 @@ public class ServerCommunicatorService extends IntentService implements CommandL
 		// the app restarts only if it is in the foreground.
 		serverSettings.clearAll();
 		new DevicePolicyController(this).removeAdmin();
-		Logger.getStorage().clear();
+		Logger.getStorage().clearAll();
 		if (ForegroundChecker.isAppInForeground(this))
 			AppUtils.restartApp(this);
 	}
@@ -124,12 +125,12 @@ public class ServerCommunicatorService extends IntentService implements CommandL
 				}
 				else
 				{
-					Logger.newEntry()
-					.setType(LogEntry.EntryType.GCM_REGISTRAION_ID_UPDATE)
-					.setSource(LogEntry.EntrySource.GCM)
-					.setBody(getString(R.string.log_gcm_registered_registration_id) + gcmRegId)
-					.setLevel(LogEntry.EntryLevel.Info)
-					.save();
+					Logger.newBuilder()
+					.withType(LogEntry.EntryType.GCM_REGISTRAION_ID_UPDATE)
+					.withSource(LogEntry.EntrySource.GCM)
+					.withBody(getString(R.string.log_gcm_registered_registration_id) + gcmRegId)
+					.withLevel(LogEntry.EntryLevel.Info)
+					.send();
 				}
 			}
 		}
@@ -187,14 +188,14 @@ public class ServerCommunicatorService extends IntentService implements CommandL
 			}
 			catch (AccessDeniedException e)
 			{
-				Logger.log(e);
+				Logger.logException(e);
 				// Access denied during sync wipes the agent entirely; other errors are only
 				// logged.
 				resetDevice();
 			}
 			catch (Exception ex)
 			{
-				Logger.log(ex);
+				Logger.logException(ex);
 			}
 		}
 	}
@@ -225,12 +226,12 @@ public class ServerCommunicatorService extends IntentService implements CommandL
 		}
 		catch (AccessDeniedException ex)
 		{
-			Logger.log(ex);
+			Logger.logException(ex);
 			resetDevice();
 		}
 		catch (Exception ex)
 		{
-			Logger.log(ex);
+			Logger.logException(ex);
 		}
 	}
 
@@ -250,7 +251,7 @@ public class ServerCommunicatorService extends IntentService implements CommandL
 				// Enabling first removes all existing profiles.
 				if (enabled)
 					mdmSession.removeAllProfiles();
-				final EnrollmentConfig cfg = EnrollmentConfig.create();
+				final ServerSettings cfg = EnrollmentConfig.create();
 				final MdmConfigurationProfile profile = serverClient.fetchConfigurationProfile(cfg, serverSettings.getEnrollCode());
 				applyConfigurationProfile(profile);
 
@@ -265,17 +266,17 @@ public class ServerCommunicatorService extends IntentService implements CommandL
 			}
 			catch (ServerErrorException e)
 			{
-				Logger.log(e.getError());
-				resultReporter.sendResult(e.getError());
+				Logger.logEnrollmentError(e.getError());
+				resultReporter.sendError(e.getError());
 			}
 			catch (InvalidUrlException e)
 			{
-				Logger.log(e);
+				Logger.logException(e);
 				resultReporter.sendResult(ResultReceiver.Result.INVALID_URL);
 			}
 			catch (AccessDeniedException e)
 			{
-				Logger.log(e);
+				Logger.logException(e);
 				resultReporter.sendResult(ResultReceiver.Result.DEVICE_UNAUTHORIZED);
 				// Here access denied clears the MDM preferences but keeps admin rights, unlike the
 				// reset done on sync.
@@ -283,12 +284,12 @@ public class ServerCommunicatorService extends IntentService implements CommandL
 			}
 			catch (NetworkException e)
 			{
-				Logger.log(e);
+				Logger.logException(e);
 				resultReporter.sendResult(ResultReceiver.Result.NETWORK_ERROR);
 			}
 			catch (Exception ex)
 			{
-				Logger.log(ex);
+				Logger.logException(ex);
 				resultReporter.sendResult(ResultReceiver.Result.ERROR);
 			}
 		}
@@ -316,7 +317,7 @@ public class ServerCommunicatorService extends IntentService implements CommandL
 		deviceStateStore = new DevicePolicyController(this);
 		requestHandler = new IntentRouter(this);
 
-		serverClient = new MdmServerClient(EnrollmentConfig.create().getConnectionSettings());
+		serverClient = new MdmServerClient(EnrollmentConfig.create().isAllowSelfSigned());
 		// The client starts with the stored URL and credentials until a profile or URL update
 		// reconfigures it.
 		serverClient.configure(serverSettings.getMdmServerUrl(), serverSettings.getAuthorizationData());

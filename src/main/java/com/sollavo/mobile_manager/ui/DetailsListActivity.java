@@ -29,7 +29,7 @@ import com.sollavo.mobile_manager.storage.PreferenceStore;
 import com.sollavo.mobile_manager.ui.common.AppUtils;
 import com.sollavo.mobile_manager.ui.common.DetailsPagerAdapter;
 import com.sollavo.mobile_manager.util.DateFormats;
-import com.sollavo.mobile_manager.util.logging.AppLogger;
+import com.sollavo.mobile_manager.util.log.AppLogger;
 
 import java.util.Date;
 
@@ -274,7 +274,7 @@ public class DetailsListActivity extends android.support.v7.a.b implements andro
             @Override
             protected Uri doInBackground(Void... params) {
                 try {
-                    return Logger.getStorage().export();
+                    return Logger.getStorage().exportLogs();
                 }
                 catch (Exception e) {
                     AppLogger.logException(e);
@@ -422,7 +422,7 @@ public class DetailsListActivity extends android.support.v7.a.b implements andro
                 break;
 
             case R.id.action_clear_log:
-                Logger.getStorage().clear();
+                Logger.getStorage().clearAll();
                 break;
 
             case R.id.action_send_logs:

@@ -51,7 +51,7 @@ public class EnrollmentActivity extends android.support.v7.a.b implements ValueC
 
     private void bindCodeFragment() {
         codeFragment = (ValueCallbackRegistrar) fragmentManager.a(R.id.enrollment_code_fragment);
-        codeFragment.setCallback(this);
+        codeFragment.register(this);
     }
 
     private void setUpActionBar() {
@@ -79,7 +79,7 @@ public class EnrollmentActivity extends android.support.v7.a.b implements ValueC
     public void onResult(ValueHolder result) {
         if(result != null) {
             // perform checkin
-            ((ComponentProvider)getApplicationContext()).getDeviceAdmin().saveAuthorizationData(result.getValue());
+            ((ComponentProvider)getApplicationContext()).getDeviceAdmin().saveEnrollCode(result.getValue());
 
             final IntentFactory intentFactory = new IntentFactory(getApplicationContext());
             showWaitDialog();
@@ -103,13 +103,13 @@ public class EnrollmentActivity extends android.support.v7.a.b implements ValueC
         // Success closes this screen. Failure keeps it open, so the user can enter another value.
         enrollmentMonitor = new ResultReceiver(getApplicationContext()) {
             @Override
-            protected void onEnrolled(Result result) {
+            protected void onResult(Result result) {
                 EnrollmentActivity.this.setResult(RESULT_OK);
                 EnrollmentActivity.this.finish();
             }
 
             @Override
-            protected void onEnrollmentFailed(Error error) {
+            protected void onError(Error error) {
                 showMessage(error.getMessage());
             }
         };

@@ -3,7 +3,7 @@ package com.sollavo.mobile_manager.net.error;
 /**
  * RequestSender rethrows this at once, so it never uses up further attempts.
  */
-public class AccessDeniedException extends Exception {
+public class AccessDeniedException extends RuntimeException {
     private final String reason;
 
     public AccessDeniedException(String reason) {

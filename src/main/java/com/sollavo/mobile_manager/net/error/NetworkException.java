@@ -4,7 +4,7 @@ package com.sollavo.mobile_manager.net.error;
  * Base type for transport failures, which RequestSender retries. The error code is -1 unless the
  * three-argument constructor supplies one.
  */
-public class NetworkException extends Exception {
+public class NetworkException extends RuntimeException {
     private final int errorCode;
 
     public NetworkException(String message) {

@@ -56,7 +56,7 @@ public class RequestSender {
      * Synchronized, so one sender never runs two requests at once. The outgoing XML is logged
      * before the first attempt.
      */
-    public synchronized Object sendMessage() {
+    public synchronized Object execute() {
         LogEntryBuilder builder = Logger.newBuilder();
         builder.withSource(LogEntry.EntrySource.Agent);
         builder.withTimestamp(new Date());

@@ -2,7 +2,7 @@ package com.sollavo.mobile_manager.net.request;
 
 import com.sollavo.mobile_manager.model.Error;
 
-public class ServerErrorException extends Exception {
+public class ServerErrorException extends RuntimeException {
     private Error error;
 
     public ServerErrorException(Error error) {

@@ -88,7 +88,7 @@ public class LogFragment extends Fragment implements LogItemRenderer {
         // If the storage cannot be read, the error is logged and a toast is shown; the list then
         // has no adapter.
         try {
-            listView.setAdapter(Logger.getStorage().createListAdapter(
+            listView.setAdapter(Logger.getStorage().createAdapter(
                     getActivity(), this));
         } catch (Exception e) {
             Logger.logException(e);
@@ -117,7 +117,7 @@ public class LogFragment extends Fragment implements LogItemRenderer {
     @Override
     public void onStop() {
         // Storage is released here, matching the adapter created in onStart.
-        Logger.getStorage().release();
+        Logger.getStorage().closeAdapter();
         super.onStop();
     }
 }

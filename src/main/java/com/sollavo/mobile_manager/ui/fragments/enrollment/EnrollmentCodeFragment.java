@@ -50,7 +50,7 @@ public class EnrollmentCodeFragment extends Fragment implements
                 .getActivity().getApplicationContext();
 
         final String savedCode = componentProvider.getDeviceAdmin()
-                .getEnrollmentCode();
+                .getEnrollCode();
         // With no saved code, the field keeps whatever text it already had.
         if (savedCode != null) {
             this.codeField.setText(savedCode);
