@@ -45,6 +45,7 @@ public final class Logger {
         StringBuilder sb = new StringBuilder();
         sb.append(appContext.getString(R.string.log_gcm_error));
         sb.append(e.getMessage());
+        b.withBody(sb.toString());
         writeEntry(b.build());
     }
 
