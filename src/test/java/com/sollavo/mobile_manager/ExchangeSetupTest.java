@@ -151,14 +151,9 @@ public class ExchangeSetupTest {
         Intent accounts = new Intent("android.accounts.LOGIN_ACCOUNTS_CHANGED");
         Host.app().sendBroadcast(accounts);
         Host.app().sendBroadcast(accounts);
-        idle(0);
-        for (int i = 0; i < 2; i++) {
-            Intent check = shadowOf(Host.app()).getNextStartedService();
-            assertEquals(ExchangeMonitoringService.class.getName(), check.getComponent().getClassName());
-            assertEquals(0, check.getIntExtra("type", -1));
-            service.onStartCommand(check, 0, 2 + i);
-        }
         List<Intent> delivered = Host.deliverStartedServices();
+        assertEquals(0, delivered.get(0).getIntExtra("type", -1));
+        assertEquals(0, delivered.get(1).getIntExtra("type", -1));
 
         assertEquals(1, reports(delivered).size());
         assertReport(reports(delivered).get(0), 1, "");

@@ -21,7 +21,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Does the host's part for the app's own components in tests and the start command: delivers the
@@ -32,6 +34,8 @@ public final class Host {
 
     /** Services that stay started (not IntentServices), so a test can reach them. */
     public static final List<Service> running = new ArrayList<Service>();
+    private static final Map<Class<?>, ServiceController<? extends Service>> started = new HashMap<Class<?>, ServiceController<? extends Service>>();
+    private static Application startedIn;
     private static int startId;
 
     private Host() {
@@ -62,10 +66,26 @@ public final class Host {
         deliverStartedServices();
     }
 
+    /** As on Android, a started service gets later intents until it stops itself. */
+    private static ServiceController<? extends Service> runningInstance(Class<? extends Service> type) {
+        if (startedIn != app()) {
+            startedIn = app();
+            started.clear();
+            running.clear();
+        }
+        ServiceController<? extends Service> controller = started.get(type);
+        if (controller == null || shadowOf(controller.get()).isStoppedBySelf()) {
+            controller = Robolectric.buildService(type).create();
+            started.put(type, controller);
+            running.add(controller.get());
+        }
+        return controller;
+    }
+
     /**
      * Delivers every started service intent in order, those started meanwhile included: an
      * IntentService handles it at once (as its worker thread would), other services get
-     * onStartCommand and stay running. Returns the intents delivered.
+     * onStartCommand on their running instance. Returns the intents delivered.
      */
     public static List<Intent> deliverStartedServices() throws Exception {
         List<Intent> delivered = new ArrayList<Intent>();
@@ -74,16 +94,14 @@ public final class Host {
         while ((intent = shadowOf(app()).getNextStartedService()) != null) {
             delivered.add(intent);
             Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-            ServiceController<? extends Service> controller = Robolectric.buildService(type, intent).create();
-            Service service = controller.get();
-            if (service instanceof IntentService) {
+            if (IntentService.class.isAssignableFrom(type)) {
+                ServiceController<? extends Service> controller = Robolectric.buildService(type, intent).create();
                 Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
                 handle.setAccessible(true);
-                handle.invoke(service, intent);
+                handle.invoke(controller.get(), intent);
                 controller.destroy();
             } else {
-                controller.startCommand(0, ++startId);
-                running.add(service);
+                runningInstance(type).withIntent(intent).startCommand(0, ++startId);
             }
             ShadowLooper.idleMainLooper();
         }
