@@ -1,7 +1,7 @@
 package com.sollavo.mobile_manager;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -101,7 +102,7 @@ public class DetailsTabsTest {
         shadowOf(wifi).setConnectionInfo(office);
         wifi.setWifiEnabled(true);
         ConnectivityManager connectivity = (ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
 
         tab(0);
@@ -111,7 +112,7 @@ public class DetailsTabsTest {
         assertTrue(text(R.id.device_info_wifi_net_state_edittext).contains("office"));
         assertEquals("Connected", text(R.id.device_info_mob_net_state_edittext));
         assertEquals("1.0", text(R.id.device_info_about_agent_version_edittext));
-        assertFalse(text(R.id.device_info_about_install_date_edittext).equals("unknown"));
+        assertNotEquals("unknown", text(R.id.device_info_about_install_date_edittext));
         Spanned hint = (Spanned) ((TextView) main.get().findViewById(R.id.device_info_about_hint)).getText();
         assertEquals(1, hint.getSpans(0, hint.length(), URLSpan.class).length);
 
