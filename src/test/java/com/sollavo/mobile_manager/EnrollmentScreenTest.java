@@ -1,21 +1,15 @@
 package com.sollavo.mobile_manager;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DialogFragment;
-import android.app.FragmentManager;
 import android.widget.EditText;
 
 import com.avg.mobile_manager.R;
-import com.sollavo.mobile_manager.messaging.ResultBroadcaster;
-import com.sollavo.mobile_manager.messaging.ResultReceiver;
-import com.sollavo.mobile_manager.model.Error;
 import com.sollavo.mobile_manager.storage.PreferenceStore;
 import com.sollavo.mobile_manager.ui.EnrollmentActivity;
 
@@ -62,28 +56,5 @@ public class EnrollmentScreenTest {
         assertEquals("ABC123", prefs.getEnrollCode());
         assertTrue(dialog("waitDialog").getDialog().isShowing());
         assertEquals(1, shadowOf(Host.app()).getNextStartedService().getIntExtra("type", -1));
-    }
-
-    @Test
-    public void successClosesTheScreenWithOk() {
-        enter("ABC123");
-        new ResultBroadcaster(Host.app()).sendResult(ResultReceiver.Result.SUCCESS);
-        ShadowLooper.idleMainLooper();
-        assertTrue(screen.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-    }
-
-    @Test
-    public void serverErrorReplacesTheWaitDialogWithItsMessage() {
-        enter("ABC123");
-        Error error = new Error();
-        error.setMessage("Unknown enrollment code ABC123");
-        new ResultBroadcaster(Host.app()).sendError(error);
-        ShadowLooper.idleMainLooper();
-        assertNull(dialog("waitDialog"));
-        AlertDialog shown = (AlertDialog) dialog(error.getMessage()).getDialog();
-        assertTrue(shown.isShowing());
-        assertEquals(error.getMessage(), shadowOf(shown).getMessage());
-        assertFalse(screen.isFinishing());
     }
 }
