@@ -22,6 +22,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.BatteryManager;
+import android.os.SystemClock;
+import android.provider.Settings;
 import android.telephony.CellSignalStrength;
 import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
@@ -54,12 +56,14 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
 import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.shadows.ShadowDevicePolicyManager;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.SignalStrengthBuilder;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
@@ -237,8 +241,11 @@ public class CommandsTest {
         battery.putExtra(BatteryManager.EXTRA_LEVEL, 3).putExtra(BatteryManager.EXTRA_SCALE, 4)
                 .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_USB);
         app.sendStickyBroadcast(battery);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        ShadowSystemClock.advanceBy(Duration.ofMillis(1005 - SystemClock.elapsedRealtime() % 1000));
         run("info", 5, "");
         assertNull(ack("info"));
+        run("extended", 18, "");
         phoneStateCallbacks();
         Element info = assertAck("info", 1, "");
         assertEquals("1", text(info, "Version"));
@@ -247,10 +254,10 @@ public class CommandsTest {
         assertEquals("75", text(info, "BatteryPercentage"));
         assertEquals("true", text(info, "PowerSourceIsConnected"));
         assertNull(text(info, "Display"));
+        assertTrue(text(info, "SystemUpTime").endsWith(".005"));
 
-        run("extended", 18, "");
-        phoneStateCallbacks();
         Element extended = assertAck("extended", 1, "");
+        assertEquals("9774d56d682e549c", text(extended, "AndroidID"));
         assertEquals("GSM", text(extended, "MobilePhoneType"));
         assertEquals("true", text(extended, "MobileServiceState"));
         assertNotNull(text(extended, "ScreenWidth"));

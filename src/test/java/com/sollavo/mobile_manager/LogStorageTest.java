@@ -71,6 +71,13 @@ public class LogStorageTest {
         assertTrue(entries.get(0).getBody().startsWith("60x"));
         assertEquals(61 - entries.size(), entries.get(entries.size() - 1).getTimestamp().getTime());
         assertTrue(Host.app().getDatabasePath("logs.db").length() <= 1024 * 1024);
+
+        // full with fewer than ten entries: the oldest still goes
+        Logger.getStorage().clearAll();
+        log(61, text(400000));
+        log(62, text(400000));
+        log(63, "63" + text(400000));
+        assertTrue(entries().get(0).getBody().startsWith("63x"));
     }
 
     @Test

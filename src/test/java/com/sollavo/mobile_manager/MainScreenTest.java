@@ -83,8 +83,15 @@ public class MainScreenTest {
         }
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         assertTrue(splash.isFinishing());
-        shadowOf(main.get()).receiveResult(request.intent, shadowOf(splash).getResultCode(), null);
+        result(request, shadowOf(splash).getResultCode());
         return request;
+    }
+
+    /** Hands a result back as current platforms do: the stopped main screen starts again first. */
+    private void result(IntentForResult request, int resultCode) {
+        main.pause().stop().restart();
+        shadowOf(main.get()).receiveResult(request.intent, resultCode, null);
+        main.resume();
     }
 
     private static void saveAuthorization() {
@@ -121,12 +128,14 @@ public class MainScreenTest {
         IntentForResult admin = shadow.getNextStartedActivityForResult();
         assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, admin.intent.getAction());
 
-        shadow.receiveResult(admin.intent, Activity.RESULT_CANCELED, null);
+        result(admin, Activity.RESULT_CANCELED);
         IntentForResult enrollment = shadow.getNextStartedActivityForResult();
         assertEquals(EnrollmentActivity.class.getName(), enrollment.intent.getComponent().getClassName());
-        shadow.receiveResult(enrollment.intent, Activity.RESULT_CANCELED, null);
-        for (int i = 0; i < 2; i++)
-            main.pause().stop().restart().resume();
+        result(enrollment, Activity.RESULT_CANCELED);
+        assertNull(shadowOf(Host.app()).getNextStartedService());
+        assertNull(shadow.getNextStartedActivityForResult());
+        main.pause().stop().restart().resume();
+        assertEquals(IntentFactory.TYPE_SYNC, shadowOf(Host.app()).getNextStartedService().getIntExtra("type", -1));
         assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, shadow.getNextStartedActivityForResult().intent.getAction());
         assertNull(shadow.getNextStartedActivityForResult());
     }

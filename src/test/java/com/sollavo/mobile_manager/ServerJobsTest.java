@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivityManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -134,7 +135,8 @@ public class ServerJobsTest {
     public void accessDeniedOnSyncResetsTheAgentInTheBackground() throws Exception {
         ActivityManager.RunningTaskInfo other = new ActivityManager.RunningTaskInfo();
         other.topActivity = new ComponentName("com.example.other", "com.example.other.Main");
-        shadowOf((ActivityManager) Host.app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(other));
+        ShadowActivityManager activities = shadowOf((ActivityManager) Host.app().getSystemService(Context.ACTIVITY_SERVICE));
+        activities.setTasks(Collections.singletonList(other));
         Host.enroll();
         prefs.markFirstStart();
         server.setUnauthorized(true);
@@ -145,6 +147,14 @@ public class ServerJobsTest {
         assertTrue(prefs.isFirstStart());
         assertFalse(new DevicePolicyController(Host.app()).isActive());
         assertEquals(Collections.emptyList(), log());
+
+        // with no task at all (from a background service on newer platforms), the same
+        server.setUnauthorized(false);
+        Host.enroll();
+        activities.setTasks(Collections.<ActivityManager.RunningTaskInfo>emptyList());
+        server.setUnauthorized(true);
+        sync();
+        assertNull(prefs.getAuthorizationData());
     }
 
     @Test

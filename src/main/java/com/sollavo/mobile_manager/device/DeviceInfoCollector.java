@@ -16,6 +16,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -265,7 +266,7 @@ public class DeviceInfoCollector {
         device.setIsRooted(RootDetector.isDeviceRooted());
         device.setPhoneNumber(telephonyManager.getLine1Number());
         device.setApiLevel(android.os.Build.VERSION.SDK_INT);
-        device.setAndroidID(android.os.Build.ID);
+        device.setAndroidID(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
         device.setBuild(android.os.Build.VERSION.RELEASE);
         device.setCpuType(android.os.Build.CPU_ABI);
         device.setManufacturer(android.os.Build.MANUFACTURER);

@@ -105,8 +105,9 @@ public class LogStorage {
             } catch (SQLiteFullException e) {
                 if (trimSize < 0) {
                     Cursor c = queryEntries();
-                    // 10% of the current rows; for example, 2000 rows trims 200 on each retry.
-                    trimSize = (int) (c.getCount() * TRIM_MULT);
+                    // 10% of the current rows, at least one; for example, 2000 rows trims 200 on
+                    // each retry.
+                    trimSize = Math.max(1, (int) (c.getCount() * TRIM_MULT));
                     c.close();
                 }
                 AppLogger.debug("Logs full. Trimming database");
@@ -221,7 +222,7 @@ public class LogStorage {
     /**
      * After this, closeDatabase is free to close the database again.
      */
-    public void closeAdapter() {
+    public synchronized void closeAdapter() {
         if (adapter != null) {
             adapter.getCursor().close();
             adapter = null;

@@ -23,7 +23,7 @@ public final class ResultBroadcaster {
 	public void sendResult(ResultReceiver.Result result) {
 		Intent intent = new Intent("com.sollavo.mobile_manager.action.ui");
 		intent.putExtra("result", result.ordinal());
-		context.sendBroadcast(intent);
+		context.sendBroadcast(intent, ResultReceiver.PERMISSION);
 	}
 
 	/**
@@ -33,6 +33,6 @@ public final class ResultBroadcaster {
 		Intent intent = new Intent("com.sollavo.mobile_manager.action.ui");
 		intent.putExtra("result", ResultReceiver.Result.SERVER_ERROR.ordinal());
 		intent.putExtra("server_error", XStreamConfig.getXStream().toXML(error));
-		context.sendBroadcast(intent);
+		context.sendBroadcast(intent, ResultReceiver.PERMISSION);
 	}
 }

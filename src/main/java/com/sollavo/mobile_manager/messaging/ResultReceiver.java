@@ -17,6 +17,9 @@ public abstract class ResultReceiver extends BroadcastReceiver {
 	private Context context;
 	private XStream xstream = XStreamConfig.getXStream();
 
+	/** Signature permission held only by this app: results are sent and received under it. */
+	static final String PERMISSION = "com.sollavo.mobile_manager.permission.UI";
+
 	public static enum Result {
 		SUCCESS, NETWORK_ERROR, INVALID_URL, DEVICE_UNAUTHORIZED, ERROR, SERVER_ERROR
 	}
@@ -31,7 +34,7 @@ public abstract class ResultReceiver extends BroadcastReceiver {
 
 	public void register() {
 		IntentFilter filter = new IntentFilter("com.sollavo.mobile_manager.action.ui");
-		context.registerReceiver(this, filter);
+		context.registerReceiver(this, filter, PERMISSION, null);
 	}
 
 	public void unregister() {

@@ -16,9 +16,9 @@ import com.thoughtworks.xstream.XStream;
 
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * SQLite store of profiles serialized to XML with XStream, one row per profile_id. Every write
@@ -28,7 +28,7 @@ public class ProfileCache {
 
 	
 	@SuppressLint("NewApi")
-	private static Set<ProfileCursorAdapter> adapters = new HashSet<ProfileCursorAdapter>();
+	private static Set<ProfileCursorAdapter> adapters = new CopyOnWriteArraySet<ProfileCursorAdapter>();
 	private final XStream xStream = XStreamConfig.getXStream();
 	private SQLiteOpenHelper dbHelper;
 

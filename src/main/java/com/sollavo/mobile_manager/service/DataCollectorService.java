@@ -16,6 +16,9 @@ import com.sollavo.mobile_manager.model.payload.DeviceInfo;
 import com.sollavo.mobile_manager.model.payload.DeviceInfoExtended;
 import com.sollavo.mobile_manager.model.request.MdmCommand;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Background service used for device information collection after getting a device info MDM command.
  * It listens to TelephoneManager in order to build phone state information like signal strength anh service state.
@@ -33,6 +36,8 @@ public class DataCollectorService extends Service
 	private IntentFactory commandSender;
 	private SignalStrength  signalStrength;
 	private ServiceState serviceState;
+	/** Starts that wait for the phone state callbacks; each is answered with its own report. */
+	private final List<Intent> pendingStarts = new ArrayList<Intent>();
 
 	@Override
 	public void onCreate()
@@ -60,10 +65,7 @@ public class DataCollectorService extends Service
 	public int onStartCommand(Intent intent, int flags, int startId)
 	{
 		this.startId = startId;
-		// Defaults to extended, so a command code other than 5 or 18 from startCollection yields
-		// an extended report.
-		extendedRequested = intent.getBooleanExtra("EXTRA_EXTENDED", true);
-		this.commandId = intent.getStringExtra("EXTRA_COMMAND_ID");
+		pendingStarts.add(intent);
 		collectWhenReady();
 		// Redelivery brings back the command id and mode if the process is killed before the
 		// report is sent.
@@ -131,7 +133,15 @@ public class DataCollectorService extends Service
 		{
 			// Listening stops before sending, so later callbacks do not trigger a second report.
 			telephonyManager.listen(stateListener, PhoneStateListener.LISTEN_NONE);
-			collectAndSend();
+			for (Intent intent : pendingStarts)
+			{
+				// Defaults to extended, so a command code other than 5 or 18 from startCollection
+				// yields an extended report.
+				extendedRequested = intent.getBooleanExtra("EXTRA_EXTENDED", true);
+				this.commandId = intent.getStringExtra("EXTRA_COMMAND_ID");
+				collectAndSend();
+			}
+			pendingStarts.clear();
 		}
 	}
 

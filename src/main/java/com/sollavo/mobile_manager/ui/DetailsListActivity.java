@@ -34,7 +34,7 @@ import com.sollavo.mobile_manager.util.log.AppLogger;
 import java.util.Date;
 
 /**
- * Main screen. Each start runs ensureEnrolled, and every request below comes back through
+ * Main screen. Each resume runs ensureEnrolled, and every request below comes back through
  * onActivityResult, which runs ensureEnrolled again. On tablets there is no pager and there are no
  * tabs, so viewPager and pagerAdapter stay null.
  */
@@ -67,8 +67,8 @@ public class DetailsListActivity extends android.support.v7.a.b implements andro
      */
     private boolean shouldCheckEnrollment = true;
     /**
-     * When true, the next onStart skips ensureEnrolled, because onActivityResult has already
-     * called it.
+     * When true, the next onResume skips ensureEnrolled, because onActivityResult has already
+     * called it. A result comes before onResume, whether or not onStart came first.
      */
     private boolean returnedFromResult = false;
     private IntentFactory checkInHelper;
@@ -81,11 +81,11 @@ public class DetailsListActivity extends android.support.v7.a.b implements andro
     private void startEnrollment(boolean animated) {
         Intent intent;
 
-        if(!animated)
-            overridePendingTransition(0, 0);
-
         intent = new Intent(this, EnrollmentActivity.class);
         startActivityForResult(intent, REQUEST_ENROLLMENT_ACTIVITY);
+
+        if(!animated)
+            overridePendingTransition(0, 0);
     }
 
     /**
@@ -446,10 +446,16 @@ public class DetailsListActivity extends android.support.v7.a.b implements andro
     protected void onStart() {
         super.onStart();
 
+        handleIntent();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
         if(!returnedFromResult)
             ensureEnrolled();
         returnedFromResult = false;
-        handleIntent();
     }
 
     @Override

@@ -103,7 +103,7 @@ public final class DateFormats {
         builder.append(String.format("%02d", seconds));
         // Zero milliseconds are left off, so whole seconds end at "ss".
         if (millis >= 1) {
-            builder.append(String.format(".%d", millis));
+            builder.append(String.format(".%03d", millis));
         }
 
         return builder.toString();

@@ -19,9 +19,11 @@ public final class FileUtils {
         String path = file.getAbsolutePath();
         String chmod = "chmod 775 " + path;
         try {
-            // exec returns without waiting for chmod, and its exit status is never checked. Only
+            // Waits for chmod and releases the process; its exit status is never checked. Only
             // failures to start it are logged.
-            Runtime.getRuntime().exec(chmod);
+            Process process = Runtime.getRuntime().exec(chmod);
+            process.waitFor();
+            process.destroy();
         } catch (Exception ex) {
             AppLogger.logException(ex);
         }

@@ -4,6 +4,8 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 
+import java.util.List;
+
 /**
  * This class provides a method for determining if an application is in the
  * foreground
@@ -20,10 +22,13 @@ public class ForegroundChecker {
      * @return true if application is in the foreground. Otherwise false is returned
      */
     public static boolean isAppInForeground(Context context) {
-        // Getting the list and calling get(0) below throws if getRunningTasks returns no tasks.
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        // The first in the list of RunningTasks is the foreground task.
-        ActivityManager.RunningTaskInfo foregroundTaskInfo = activityManager.getRunningTasks(1).get(0);
+        // The first in the list of RunningTasks is the foreground task; with no task the app is not
+        // in the foreground.
+        List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
+        if (tasks.isEmpty())
+            return false;
+        ActivityManager.RunningTaskInfo foregroundTaskInfo = tasks.get(0);
         ComponentName topActivity = foregroundTaskInfo.topActivity;
         // Only package names are compared, so any of this app's activities on top counts as
         // foreground.

@@ -69,10 +69,10 @@ public final class HttpTransport {
 		SchemeRegistry schemeRegistry = new SchemeRegistry();
 		if (allowSelfsigned) {
 			try {
-				KeyStore trustKeystore = KeyStore.getInstance(KeyStore.getDefaultType());
-				trustKeystore.load(null, null);
+				// no trust store of its own: certificates are checked against the platform's
+				KeyStore trustKeystore = null;
 				SSLSocketFactory sf = new TrustAllSocketFactory(trustKeystore);
-				sf.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+				sf.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 
 				schemeRegistry.register(new Scheme("https", sf, 443));
 			} catch (Exception e) {

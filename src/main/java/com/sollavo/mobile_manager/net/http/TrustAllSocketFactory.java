@@ -7,39 +7,28 @@ import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
-import java.security.cert.X509Certificate;
 
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
 
 public class TrustAllSocketFactory extends SSLSocketFactory {
 	SSLContext sslContext = SSLContext.getInstance("TLS");
 
-	/** Constructs a socket factory that does not verify SSL certificates. */
+	/**
+	 * Constructs a socket factory that verifies SSL certificates against the given trust store, or
+	 * against the platform's trusted certificates when it is null.
+	 */
 	public TrustAllSocketFactory(KeyStore truststore) throws NoSuchAlgorithmException,
 			KeyManagementException, KeyStoreException, UnrecoverableKeyException {
 		super(truststore);
 
-		// Accepts every certificate chain
-		X509TrustManager trustManager = new X509TrustManager() {
-			@Override
-			public void checkClientTrusted(X509Certificate[] chain, String authType) {
-			}
+		// Accepts only certificate chains that the trust store vouches for
+		TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		trustManagerFactory.init(truststore);
 
-			@Override
-			public void checkServerTrusted(X509Certificate[] chain, String authType) {
-			}
-
-			@Override
-			public X509Certificate[] getAcceptedIssuers() {
-				return null;
-			}
-		};
-
-		sslContext.init(null /* KeyManager not necessary */, new TrustManager[] { trustManager }, null);
+		sslContext.init(null /* KeyManager not necessary */, trustManagerFactory.getTrustManagers(), null);
 	}
 
 	@Override
