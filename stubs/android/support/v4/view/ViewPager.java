@@ -2,15 +2,15 @@
 package android.support.v4.view;
 
 import android.content.Context;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
 public class ViewPager extends FrameLayout {
-	private j adapter;
+	private FragmentPagerAdapter adapter;
 	private int currentItem;
-	private f listener;
+	private OnPageChangeListener listener;
 
 	public ViewPager(Context context) {
 		super(context);
@@ -21,11 +21,11 @@ public class ViewPager extends FrameLayout {
 	}
 
 	/** Sets the adapter and shows its page for the current item. */
-	public void setAdapter(j adapter) {
+	public void setAdapter(FragmentPagerAdapter adapter) {
 		this.adapter = adapter;
-		if(adapter != null && adapter.b() > 0) {
-			if(currentItem >= adapter.b())
-				currentItem = adapter.b() - 1;
+		if(adapter != null && adapter.getCount() > 0) {
+			if(currentItem >= adapter.getCount())
+				currentItem = adapter.getCount() - 1;
 			showPage(currentItem);
 		}
 	}
@@ -34,23 +34,23 @@ public class ViewPager extends FrameLayout {
 	public void setCurrentItem(int item) {
 		if(item < 0)
 			item = 0;
-		if(adapter != null && adapter.b() > 0) {
-			if(item >= adapter.b())
-				item = adapter.b() - 1;
+		if(adapter != null && adapter.getCount() > 0) {
+			if(item >= adapter.getCount())
+				item = adapter.getCount() - 1;
 			showPage(item);
 		}
 
 		boolean changed = item != currentItem;
 		currentItem = item;
 		if(changed && listener != null)
-			listener.a(item);
+			listener.onPageSelected(item);
 	}
 
 	public int getCurrentItem() {
 		return currentItem;
 	}
 
-	public void setOnPageChangeListener(f listener) {
+	public void setOnPageChangeListener(OnPageChangeListener listener) {
 		this.listener = listener;
 	}
 
@@ -60,15 +60,11 @@ public class ViewPager extends FrameLayout {
 		adapter.showPage(getId(), item);
 	}
 
-	/** Page change listener. */
-	public interface f {
-		/** Page selected. */
-		void a(int position);
+	public interface OnPageChangeListener {
+		void onPageSelected(int position);
 
-		/** Page scrolled. */
-		void a(int position, float positionOffset, int positionOffsetPixels);
+		void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
 
-		/** Scroll state changed. */
-		void b(int state);
+		void onPageScrollStateChanged(int state);
 	}
 }

@@ -11,8 +11,10 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.k;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.ActionBarActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.TextView;
@@ -38,7 +40,7 @@ import java.util.Date;
  * onActivityResult, which runs ensureEnrolled again. On tablets there is no pager and there are no
  * tabs, so viewPager and pagerAdapter stay null.
  */
-public class DetailsListActivity extends android.support.v7.a.b implements android.support.v7.a.a.e {
+public class DetailsListActivity extends ActionBarActivity implements ActionBar.TabListener {
     /**
      * Request codes only need to be distinct. Any other code still reaches ensureEnrolled in
      * onActivityResult.
@@ -55,7 +57,7 @@ public class DetailsListActivity extends android.support.v7.a.b implements andro
 
     private ViewPager viewPager;
     private DetailsPagerAdapter pagerAdapter;
-    private android.support.v7.a.a actionBar;
+    private ActionBar actionBar;
     private boolean isTablet;
     /**
      * Keeps the Play Services check to at most once per instance.
@@ -104,7 +106,7 @@ public class DetailsListActivity extends android.support.v7.a.b implements andro
         // Tablets have no pager or tabs. The page and the tab are set to the same start position.
         if(!isTablet) {
             viewPager.setCurrentItem(pagerAdapter.getStartPosition());
-            actionBar.c(pagerAdapter.getStartPosition());
+            actionBar.setSelectedNavigationItem(pagerAdapter.getStartPosition());
         }
     }
 
@@ -216,7 +218,7 @@ public class DetailsListActivity extends android.support.v7.a.b implements andro
     private void setUpViewPager() {
         if(!isTablet) {
             viewPager = (ViewPager) findViewById(R.id.details_view_pager);
-            pagerAdapter = new DetailsPagerAdapter(e());
+            pagerAdapter = new DetailsPagerAdapter(getSupportFragmentManager());
             viewPager.setAdapter(pagerAdapter);
             addTabs();
             viewPager.setOnPageChangeListener(new PageChangeListener());
@@ -229,12 +231,12 @@ public class DetailsListActivity extends android.support.v7.a.b implements andro
     }
 
     private void setUpActionBar() {
-        actionBar = f();
-        actionBar.b(true);
-        actionBar.a(new ColorDrawable(getResources().getColor(R.color.action_bar_background_color)));
-        actionBar.b(R.drawable.ic_actionbar);
-        actionBar.a(R.layout.action_bar);
-        ((TextView) actionBar.a().findViewById(R.id.actionbar_title)).setText(R.string.app_name);
+        actionBar = getSupportActionBar();
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.action_bar_background_color)));
+        actionBar.setIcon(R.drawable.ic_actionbar);
+        actionBar.setCustomView(R.layout.action_bar);
+        ((TextView) actionBar.getCustomView().findViewById(R.id.actionbar_title)).setText(R.string.app_name);
     }
 
     /**
@@ -242,25 +244,25 @@ public class DetailsListActivity extends android.support.v7.a.b implements andro
      * match the adapter's page order.
      */
     private void addTabs() {
-        android.support.v7.a.a.d tab;
+        ActionBar.Tab tab;
 
         // tabs navigation mode
-        actionBar.d(2);
+        actionBar.setNavigationMode(2);
 
-        tab = actionBar.c();
-        tab.a(R.string.details_list_device_info_tab);
-        tab.a(this);
-        actionBar.a(tab);
+        tab = actionBar.newTab();
+        tab.setText(R.string.details_list_device_info_tab);
+        tab.setTabListener(this);
+        actionBar.addTab(tab);
 
-        tab = actionBar.c();
-        tab.a(R.string.details_list_connectivity_tab);
-        tab.a(this);
-        actionBar.a(tab);
+        tab = actionBar.newTab();
+        tab.setText(R.string.details_list_connectivity_tab);
+        tab.setTabListener(this);
+        actionBar.addTab(tab);
 
-        tab = actionBar.c();
-        tab.a(R.string.details_list_log_tab);
-        tab.a(this);
-        actionBar.a(tab);
+        tab = actionBar.newTab();
+        tab.setText(R.string.details_list_log_tab);
+        tab.setTabListener(this);
+        actionBar.addTab(tab);
     }
 
     /**
@@ -316,20 +318,17 @@ public class DetailsListActivity extends android.support.v7.a.b implements andro
         }.execute(new Void[]{null});
     }
 
-    // tab selected: show the matching page
     @Override
-    public void a(android.support.v7.a.a.d tab, k transaction) {
+    public void onTabSelected(ActionBar.Tab tab, FragmentTransaction transaction) {
         // Tabs exist only on phones, so viewPager is set here.
-        viewPager.setCurrentItem(tab.a());
+        viewPager.setCurrentItem(tab.getPosition());
     }
 
-    // tab unselected
     @Override
-    public void b(android.support.v7.a.a.d tab, k transaction) {}
+    public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction transaction) {}
 
-    // tab reselected
     @Override
-    public void c(android.support.v7.a.a.d tab, k transaction) {}
+    public void onTabReselected(ActionBar.Tab tab, FragmentTransaction transaction) {}
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -472,7 +471,7 @@ public class DetailsListActivity extends android.support.v7.a.b implements andro
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 invalidateOptionsMenu();
             else
-                c();
+                supportInvalidateOptionsMenu();
         }
         super.onWindowFocusChanged(hasFocus);
     }
@@ -480,19 +479,16 @@ public class DetailsListActivity extends android.support.v7.a.b implements andro
     /**
      * Keeps the tab in step when the user swipes between pages.
      */
-    private final class PageChangeListener implements ViewPager.f {
-        // page selected: keep the action bar tab in sync
+    private final class PageChangeListener implements ViewPager.OnPageChangeListener {
         @Override
-        public void a(int position) {
-            f().c(position);
+        public void onPageSelected(int position) {
+            getSupportActionBar().setSelectedNavigationItem(position);
         }
 
-        // page scrolled
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) { }
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 
-        // scroll state changed
         @Override
-        public void b(int state) { }
+        public void onPageScrollStateChanged(int state) { }
     }
 }

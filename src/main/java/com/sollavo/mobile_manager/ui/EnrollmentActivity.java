@@ -3,8 +3,10 @@ package com.sollavo.mobile_manager.ui;
 import android.content.pm.ActivityInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.app.h;
-import android.support.v4.app.k;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.ActionBarActivity;
 import android.view.MenuItem;
 import android.widget.TextView;
 
@@ -23,8 +25,8 @@ import com.sollavo.mobile_manager.ui.model.ValueHolder;
  * Returns RESULT_OK only when enrollmentMonitor reports success. Back and Home return
  * RESULT_CANCELED. DetailsListActivity treats both the same way.
  */
-public class EnrollmentActivity extends android.support.v7.a.b implements ValueCallback {
-    private h fragmentManager;
+public class EnrollmentActivity extends ActionBarActivity implements ValueCallback {
+    private FragmentManager fragmentManager;
     private ProgressDialogFragment waitFragment;
     private ValueCallbackRegistrar codeFragment;
     private ResultReceiver enrollmentMonitor;
@@ -34,14 +36,14 @@ public class EnrollmentActivity extends android.support.v7.a.b implements ValueC
      * failure, it swaps the wait dialog for the error text.
      */
     private void showMessage(String message) {
-        final k transaction;
+        final FragmentTransaction transaction;
 
-        transaction = fragmentManager.a();
+        transaction = fragmentManager.beginTransaction();
         if(waitFragment != null)
-            transaction.a(waitFragment);
+            transaction.remove(waitFragment);
 
         waitFragment = new ProgressDialogFragment();
-        waitFragment.a(transaction, message);
+        waitFragment.show(transaction, message);
     }
 
     private void lockPortrait() {
@@ -50,29 +52,29 @@ public class EnrollmentActivity extends android.support.v7.a.b implements ValueC
     }
 
     private void bindCodeFragment() {
-        codeFragment = (ValueCallbackRegistrar) fragmentManager.a(R.id.enrollment_code_fragment);
+        codeFragment = (ValueCallbackRegistrar) fragmentManager.findFragmentById(R.id.enrollment_code_fragment);
         codeFragment.register(this);
     }
 
     private void setUpActionBar() {
-        android.support.v7.a.a actionBar;
+        ActionBar actionBar;
 
-        actionBar = f();
-        actionBar.b(true);
-        actionBar.a(new ColorDrawable(getResources().getColor(R.color.action_bar_background_color)));
-        actionBar.b(R.drawable.ic_actionbar);
-        actionBar.a(R.layout.action_bar);
-        actionBar.a(true);
-        ((TextView) actionBar.a().findViewById(R.id.actionbar_title)).setText(R.string.app_name);
+        actionBar = getSupportActionBar();
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.action_bar_background_color)));
+        actionBar.setIcon(R.drawable.ic_actionbar);
+        actionBar.setCustomView(R.layout.action_bar);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        ((TextView) actionBar.getCustomView().findViewById(R.id.actionbar_title)).setText(R.string.app_name);
     }
 
     private void showWaitDialog() {
-        k transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         if(waitFragment != null)
-            transaction.a(waitFragment);
+            transaction.remove(waitFragment);
 
         waitFragment = new ProgressDialogFragment();
-        waitFragment.a(transaction, "waitDialog");
+        waitFragment.show(transaction, "waitDialog");
     }
 
     @Override
@@ -98,7 +100,7 @@ public class EnrollmentActivity extends android.support.v7.a.b implements ValueC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_enrollment);
 
-        fragmentManager = e();
+        fragmentManager = getSupportFragmentManager();
 
         // Success closes this screen. Failure keeps it open, so the user can enter another value.
         enrollmentMonitor = new ResultReceiver(getApplicationContext()) {

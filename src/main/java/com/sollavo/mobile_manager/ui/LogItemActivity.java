@@ -7,6 +7,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.ActionBarActivity;
 import android.view.MenuItem;
 import android.widget.TextView;
 
@@ -18,7 +20,7 @@ import com.sollavo.mobile_manager.ui.common.AppUtils;
 /**
  * Shows a single log entry, looked up by the id in the LOG_ID_TRANSFER_KEY extra.
  */
-public class LogItemActivity extends android.support.v7.a.b {
+public class LogItemActivity extends ActionBarActivity {
     private static final String LOG_ID_TRANSFER_KEY = "logIdTransferKey";
 
     private TextView bodyView;
@@ -70,15 +72,15 @@ public class LogItemActivity extends android.support.v7.a.b {
     }
 
     private void setUpActionBar() {
-        android.support.v7.a.a actionBar;
+        ActionBar actionBar;
 
-        actionBar = f();
-        actionBar.b(true);
-        actionBar.a(new ColorDrawable(getResources().getColor(R.color.action_bar_background_color)));
-        actionBar.b(R.drawable.ic_actionbar);
-        actionBar.a(R.layout.action_bar);
-        actionBar.a(true);
-        ((TextView) actionBar.a().findViewById(R.id.actionbar_title)).setText(R.string.app_name);
+        actionBar = getSupportActionBar();
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.action_bar_background_color)));
+        actionBar.setIcon(R.drawable.ic_actionbar);
+        actionBar.setCustomView(R.layout.action_bar);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        ((TextView) actionBar.getCustomView().findViewById(R.id.actionbar_title)).setText(R.string.app_name);
     }
 
     private void lockOrientation() {

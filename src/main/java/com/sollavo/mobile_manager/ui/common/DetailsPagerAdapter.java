@@ -1,8 +1,8 @@
 package com.sollavo.mobile_manager.ui.common;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.h;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.sollavo.mobile_manager.ui.fragments.detailslist.ConnectivityFragment;
 import com.sollavo.mobile_manager.ui.fragments.detailslist.DeviceInfoFragment;
@@ -11,7 +11,7 @@ import com.sollavo.mobile_manager.ui.fragments.detailslist.LogFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-public class DetailsPagerAdapter extends j {
+public class DetailsPagerAdapter extends FragmentPagerAdapter {
 	
 	/**
 	 * Created once in the constructor; this order is the page order, and getStartPosition depends
@@ -19,7 +19,7 @@ public class DetailsPagerAdapter extends j {
 	 */
 	private final List<Fragment> fragments = new ArrayList<Fragment>();
 
-	public DetailsPagerAdapter(h fm) {
+	public DetailsPagerAdapter(FragmentManager fm) {
 		super(fm);
 		fragments.add(new DeviceInfoFragment());
 		fragments.add(new ConnectivityFragment());
@@ -27,12 +27,12 @@ public class DetailsPagerAdapter extends j {
 	}
 
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		return fragments.get(position);
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return fragments.size();
 	}
 	

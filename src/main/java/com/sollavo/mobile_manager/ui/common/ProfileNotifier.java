@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.v4.app.q;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.Pair;
 
@@ -47,9 +47,9 @@ public class ProfileNotifier {
                                            PendingIntent intent) {
         Bitmap largeIcon = ((BitmapDrawable) context.getResources().getDrawable(
                 R.drawable.ic_stat_notify_logo)).getBitmap();
-        return new q.d(context)
-                .a(R.drawable.ic_stat_notify_msg)
-                .a(intent).a(largeIcon).a(title).b(text).a();
+        return new NotificationCompat.Builder(context)
+                .setSmallIcon(R.drawable.ic_stat_notify_msg)
+                .setContentIntent(intent).setLargeIcon(largeIcon).setContentTitle(title).setContentText(text).build();
     }
 
     private void notifyExchangeProfiles() {

@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.e;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 
 import com.avg.mobile_manager.R;
@@ -13,7 +13,7 @@ import com.avg.mobile_manager.R;
  * The fragment tag picks the dialog: "waitDialog" shows a progress view, and any other tag is
  * shown as the error message itself.
  */
-public class ProgressDialogFragment extends e {
+public class ProgressDialogFragment extends DialogFragment {
     private Dialog buildErrorDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.progress_dialog_error_title);
@@ -44,7 +44,7 @@ public class ProgressDialogFragment extends e {
     }
 
     @Override
-    public Dialog a(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The fragment must be shown with a tag, or equals is called on null.
         if (getTag().equals("waitDialog")) {
             return buildWaitDialog();

@@ -1,22 +1,17 @@
-/* Stand-in for the support library's fragment pager adapter (shrunk name android.support.v4.app.j): pages are fragments placed through android.app.FragmentManager. */
+/* Stand-in for the support library's fragment pager adapter (android.support.v4.app.FragmentPagerAdapter): pages are fragments placed through android.app.FragmentManager. */
 package android.support.v4.app;
 
-import android.app.FragmentManager;
-import android.app.FragmentTransaction;
-
 @SuppressWarnings("deprecation")
-public abstract class j {
-	final h manager;
+public abstract class FragmentPagerAdapter {
+	final FragmentManager manager;
 
-	public j(h manager) {
+	public FragmentPagerAdapter(FragmentManager manager) {
 		this.manager = manager;
 	}
 
-	/** The page's fragment. */
-	public abstract Fragment a(int position);
+	public abstract Fragment getItem(int position);
 
-	/** The number of pages. */
-	public abstract int b();
+	public abstract int getCount();
 
 	/**
 	 * For ViewPager: makes the page at position the only one shown in the container, adding its
@@ -24,9 +19,9 @@ public abstract class j {
 	 * restored after a recreation is found again by its tag and used instead of a new one.
 	 */
 	public void showPage(int containerId, int position) {
-		FragmentManager fragments = manager.manager;
-		FragmentTransaction transaction = fragments.beginTransaction();
-		int count = b();
+		android.app.FragmentManager fragments = manager.manager;
+		android.app.FragmentTransaction transaction = fragments.beginTransaction();
+		int count = getCount();
 
 		for(int i = 0; i < count; i++) {
 			String tag = "pager:" + containerId + ":" + i;
@@ -34,7 +29,7 @@ public abstract class j {
 
 			if(i == position) {
 				if(page == null)
-					transaction.add(containerId, a(i), tag);
+					transaction.add(containerId, getItem(i), tag);
 				else
 					transaction.show(page);
 			} else if(page != null) {
