@@ -18,7 +18,9 @@ import com.sollavo.mobile_manager.model.payload.profile.MdmConfigurationProfile;
 import com.sollavo.mobile_manager.model.payload.profile.PasscodeProfile;
 import com.sollavo.mobile_manager.model.payload.profile.Profile;
 import com.sollavo.mobile_manager.model.payload.profile.RestrictionsProfile;
+import com.sollavo.mobile_manager.model.request.CommandTypeCode;
 import com.sollavo.mobile_manager.model.request.MdmCommand;
+import com.sollavo.mobile_manager.model.request.MdmStatusCode;
 import com.sollavo.mobile_manager.policy.DevicePolicyController;
 import com.sollavo.mobile_manager.service.DataCollectorService;
 import com.sollavo.mobile_manager.storage.PreferenceStore;
@@ -66,14 +68,14 @@ public class MdmCommandHandler {
 	 */
 	private void clearPasscode(MdmCommand request) {
 		if (!adminManager.isActive()) {
-			sendError(request, 2, "Not admin");
+			sendError(request, MdmStatusCode.FAILURE, "Not admin");
 		} else {
 			String passcode = "";
 			if (profileManager.checkPasscode(passcode)) {
 				sendResponse(request);
 				passcodeState.savePasswordByAdmin(false);
 			} else {
-				sendError(request, 2, "Cannot clear passcode because there is a Passcode policy applied");
+				sendError(request, MdmStatusCode.FAILURE, "Cannot clear passcode because there is a Passcode policy applied");
 			}
 		}
 		listener.refreshNotifications();
@@ -91,7 +93,7 @@ public class MdmCommandHandler {
 		payload.setPayload(newPayload);
 
 		if (!adminManager.isActive()) {
-			sendError(payload, 2, "Not admin");
+			sendError(payload, MdmStatusCode.FAILURE, "Not admin");
 		} else {
 			if (profileManager.checkPasscode(passcode)) {
 				sendResponse(payload);
@@ -101,7 +103,7 @@ public class MdmCommandHandler {
 					passcodeState.savePasswordByAdmin(true);
 				}
 			} else {
-				sendError(payload, 2, "Failed to set passcode");
+				sendError(payload, MdmStatusCode.FAILURE, "Failed to set passcode");
 			}
 		}
 		listener.refreshNotifications();
@@ -120,7 +122,7 @@ public class MdmCommandHandler {
 			listener.cancelNotification(Integer.valueOf(textId));
 			sendResponse(payload);
 		} else {
-			sendError(payload, 2, "Profile not found");
+			sendError(payload, MdmStatusCode.FAILURE, "Profile not found");
 		}
 		listener.refreshNotifications();
 	}
@@ -141,14 +143,14 @@ public class MdmCommandHandler {
 			profileManager.processExchange((ExchangeProfile) payload, request.getCommandID());
 		} else if (payload instanceof PasscodeProfile) {
 			if (!adminManager.isActive()) {
-				sendError(request, 2, "Not admin");
+				sendError(request, MdmStatusCode.FAILURE, "Not admin");
 			} else {
 				profileManager.applyPasscode((PasscodeProfile) payload);
 				sendResponse(request);
 			}
 		} else if (payload instanceof RestrictionsProfile) {
 			if (!adminManager.isActive()) {
-				sendError(request, 2, "Not admin");
+				sendError(request, MdmStatusCode.FAILURE, "Not admin");
 			} else {
 				profileManager.applyRestrictions((RestrictionsProfile) payload);
 				sendResponse(request);
@@ -167,7 +169,7 @@ public class MdmCommandHandler {
 			sendStatus(request);
 			adminManager.wipeDevice();
 		} else {
-			sendError(request, 2, "Not admin");
+			sendError(request, MdmStatusCode.FAILURE, "Not admin");
 		}
 	}
 
@@ -176,7 +178,7 @@ public class MdmCommandHandler {
 			adminManager.lockDevice();
 			sendResponse(request);
 		} else {
-			sendError(request, 2, "Not admin");
+			sendError(request, MdmStatusCode.FAILURE, "Not admin");
 		}
 	}
 
@@ -185,9 +187,7 @@ public class MdmCommandHandler {
 	 * intent as sendResponse does.
 	 */
 	private void sendStatus(MdmCommand callback) {
-		int code = 1;
-		String message = "";
-		statusReporter.onCommandResult(callback, code, message);
+		statusReporter.onCommandResult(callback, MdmStatusCode.SUCCESS, "");
 	}
 
 	private void sendInstalledProfiles(MdmCommand request) {
@@ -210,7 +210,7 @@ public class MdmCommandHandler {
 		if (status) {
 			sendResponse(request);
 		} else {
-			sendError(request, 2, "No location available");
+			sendError(request, MdmStatusCode.FAILURE, "No location available");
 		}
 	}
 
@@ -237,42 +237,42 @@ public class MdmCommandHandler {
 		}
 		try {
 			switch (request.getCommandTypeCode()) {
-				case 1:
+				case CommandTypeCode.LOCK_DEVICE:
 					unlockDevice(request);
 					break;
-				case 2:
+				case CommandTypeCode.WIPE_DEVICE:
 					lockDevice(request);
 					break;
-				case 4:
+				case CommandTypeCode.CLEAR_PASSCODE:
 					clearPasscode(request);
 					break;
-				case 5:
-				case 18:
+				case CommandTypeCode.GET_DEVICE_INFO:
+				case CommandTypeCode.GET_DEVICE_INFO_EXTENDED:
 					DataCollectorService.startCollection(context, request);
 					break;
-				case 7:
+				case CommandTypeCode.GET_INSTALLED_APPS:
 					sendAck(request);
 					break;
-				case 9:
+				case CommandTypeCode.GET_INSTALLED_PROFILES:
 					sendInstalledProfiles(request);
 					break;
-				case 13:
+				case CommandTypeCode.DELETE_PROFILE:
 					removeProfile(request);
 					break;
-				case 14:
+				case CommandTypeCode.INSTALL_PROFILE:
 					installProfile(request);
 					break;
-				case 17:
+				case CommandTypeCode.GET_GPS_COORDINATES:
 					sendLocation(request);
 					break;
-				case 19:
+				case CommandTypeCode.SET_PASSCODE:
 					setPasscode(request);
 					break;
 				default:
 					break;
 			}
 		} catch (Exception e) {
-			sendError(request, 2, e.getMessage());
+			sendError(request, MdmStatusCode.FAILURE, e.getMessage());
 			throw e;
 		}
 	}

@@ -5,6 +5,7 @@ import com.sollavo.mobile_manager.profilecache.ProfileCache;
 import com.sollavo.mobile_manager.profilecache.ProfileStatus;
 import com.sollavo.mobile_manager.model.payload.InstalledProfiles;
 import com.sollavo.mobile_manager.model.payload.profile.ExchangeProfile;
+import com.sollavo.mobile_manager.model.payload.profile.MinPasscodeQualityCode;
 import com.sollavo.mobile_manager.model.payload.profile.PasscodeProfile;
 import com.sollavo.mobile_manager.model.payload.profile.Profile;
 import com.sollavo.mobile_manager.model.payload.profile.RestrictionsProfile;
@@ -142,8 +143,8 @@ public class ProfilePolicyManager {
 		if (!passcodes.isEmpty()) {
 			final PasscodeProfile profile = pickPasscodePolicy(passcodes);
 
-			if (profile.getMinPasscodeQuality() != 0) {
-				if (profile.getMinPasscodeQuality() == 1) {
+			if (profile.getMinPasscodeQuality() != MinPasscodeQualityCode.NO_REQUIREMENT) {
+				if (profile.getMinPasscodeQuality() == MinPasscodeQualityCode.ANY) {
 					if (passcode.length() <= 0) {
 						status = false;
 					}
@@ -162,13 +163,13 @@ public class ProfilePolicyManager {
 					// nonLetters 2.
 					for (int i = 0; i < passcode.length(); ++i) {
 						final char current = passcode.charAt(i);
-						if ((current >= 0x41) && (current <= 0x5A)) { //uppercase
+						if ((current >= 'A') && (current <= 'Z')) { //uppercase
 							uppercaseLetters++;
 							letters++;
-						} else if ((current >= 0x61) && (current <= 0x7A)) { //Lowercase
+						} else if ((current >= 'a') && (current <= 'z')) { //Lowercase
 							lowerCaseLetters++;
 							letters++;
-						} else if ((current >= 0x30) && (current <= 0x39)) { //numeric
+						} else if ((current >= '0') && (current <= '9')) { //numeric
 							numbers++;
 							nonLetters++;
 						} else {
@@ -178,12 +179,12 @@ public class ProfilePolicyManager {
 					}
 
 					switch (profile.getMinPasscodeQuality()) {
-						case 4:
+						case MinPasscodeQualityCode.ALPHABETIC_NUMERIC:
 							if ((numbers <= 0) || ((lowerCaseLetters <= 0) && (uppercaseLetters <= 0) && (symbols <= 0))) {
 								status = false;
 							}
 							break;
-						case 5:
+						case MinPasscodeQualityCode.COMPLEX:
 							if (!((numbers >= profile.getMinNumberOfNumbers()) &&
 								(lowerCaseLetters >= profile.getMinNumberOfLowerCaseLetters()) &&
 								(uppercaseLetters >= profile.getMinNumberOfUpperCaseLetters()) &&

@@ -273,7 +273,7 @@ public class DeviceInfoCollector {
         device.setModel(android.os.Build.MODEL);
         device.setPlatformVersion(android.os.Build.VERSION.CODENAME);
         // Build.SERIAL exists from API 9; on older devices the serial number stays unset.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             device.setSerialNumber(android.os.Build.SERIAL);
         }
 

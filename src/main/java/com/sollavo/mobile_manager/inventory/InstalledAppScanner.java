@@ -103,7 +103,7 @@ public class InstalledAppScanner {
 		result.setName(appInfo.applicationInfo.loadLabel(packageManager).toString());
 		
 		// firstInstallTime and lastUpdateTime need API 9. On older devices both dates stay unset.
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			// Setting install & update date requires API 9
 			result.setInstallDate(DateFormats.formatDate(appInfo.firstInstallTime).toString());
 			result.setUpdateDate(DateFormats.formatDate(appInfo.lastUpdateTime).toString());

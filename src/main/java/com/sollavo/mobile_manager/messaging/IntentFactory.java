@@ -8,6 +8,7 @@ import com.sollavo.mobile_manager.model.XStreamConfig;
 import com.sollavo.mobile_manager.model.payload.profile.MdmConfigurationProfile;
 import com.sollavo.mobile_manager.model.payload.profile.Profile;
 import com.sollavo.mobile_manager.model.request.MdmCommand;
+import com.sollavo.mobile_manager.model.request.MdmStatusCode;
 import com.sollavo.mobile_manager.service.ExchangeMonitoringService;
 import com.sollavo.mobile_manager.service.ServerCommunicatorService;
 import com.sollavo.mobile_manager.ui.DetailsListActivity;
@@ -64,7 +65,7 @@ public class IntentFactory {
 	}
 
 	public Intent createCommandIntent(MdmCommand command) {
-		return createCommandIntent(command, 1, null);
+		return createCommandIntent(command, MdmStatusCode.SUCCESS, null);
 
 	}
 
@@ -77,14 +78,14 @@ public class IntentFactory {
 
 	public Intent createCheckInIntent() {
 		Intent intent = new Intent("com.sollavo.mobile_manager.action");
-		intent.putExtra("type", 1);
+		intent.putExtra("type", TYPE_ENABLE_CHANGED);
 		intent.setClass(context, ServerCommunicatorService.class);
 		return intent;
 	}
 
 	public Intent createProfileIntent(MdmConfigurationProfile profile) {
 		Intent intent = new Intent("com.sollavo.mobile_manager.action");
-		intent.putExtra("type", 6);
+		intent.putExtra("type", TYPE_PROFILE_RECEIVED);
 		intent.putExtra("message", xstream.toXML(profile));
 		intent.setClass(context, ServerCommunicatorService.class);
 		return intent;
@@ -114,7 +115,7 @@ public class IntentFactory {
 
 	public Intent createSyncIntent() {
 		Intent intent = new Intent("com.sollavo.mobile_manager.action");
-		intent.putExtra("type", 3);
+		intent.putExtra("type", TYPE_SYNC);
 		intent.setClass(context, ServerCommunicatorService.class);
 		return intent;
 	}
@@ -132,9 +133,7 @@ public class IntentFactory {
 
 	public Intent createStopIntent() {
 		Intent intent = new Intent("com.sollavo.mobile_manager.action");
-		// the second "type" extra replaces the first one
-		intent.putExtra("type", 3);
-		intent.putExtra("type", 5);
+		intent.putExtra("type", TYPE_STOP_SERVICE);
 		intent.setClass(context, ServerCommunicatorService.class);
 		return intent;
 	}

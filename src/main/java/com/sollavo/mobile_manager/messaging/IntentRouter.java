@@ -6,6 +6,7 @@ import com.sollavo.mobile_manager.model.XStreamConfig;
 import com.sollavo.mobile_manager.model.payload.profile.Gcm;
 import com.sollavo.mobile_manager.model.payload.profile.MdmConfigurationProfile;
 import com.sollavo.mobile_manager.model.request.MdmCommand;
+import com.sollavo.mobile_manager.model.request.MdmStatusCode;
 import com.thoughtworks.xstream.XStream;
 
 /**
@@ -22,10 +23,10 @@ public class IntentRouter {
 	}
 
 	public void dispatch(Intent intent) {
-		int type = intent.getIntExtra("type", 0);
+		int type = intent.getIntExtra("type", IntentFactory.TYPE_COMMAND_RESULT);
 		switch (type) {
 		case IntentFactory.TYPE_COMMAND_RESULT:
-			int status = intent.getIntExtra("status", 5);
+			int status = intent.getIntExtra("status", MdmStatusCode.POLL_AGAIN);
 			String description = intent.getStringExtra("description");
 			MdmCommand command = (MdmCommand) xstream.fromXML(intent.getStringExtra("command"));
 			listener.onCommandResult(command, status, description);

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
+import com.sollavo.mobile_manager.model.payload.profile.MinPasscodeQualityCode;
 import com.sollavo.mobile_manager.model.payload.profile.PasscodeProfile;
 import com.sollavo.mobile_manager.model.payload.profile.RestrictionsProfile;
 import com.sollavo.mobile_manager.receiver.MdmDeviceAdminReceiver;
@@ -38,16 +39,16 @@ public class DevicePolicyController {
 	private int toPasswordQuality(int quality) {
 		int returnVal = 0;
 		switch (quality) {
-			case 0: returnVal = android.app.admin.DevicePolicyManager.PASSWORD_QUALITY_UNSPECIFIED; break;
-			case 1: returnVal = android.app.admin.DevicePolicyManager.PASSWORD_QUALITY_SOMETHING; break;
-			case 2: returnVal = android.app.admin.DevicePolicyManager.PASSWORD_QUALITY_NUMERIC; break;
-			case 3: returnVal = android.app.admin.DevicePolicyManager.PASSWORD_QUALITY_ALPHABETIC; break;
-			case 4: returnVal = android.app.admin.DevicePolicyManager.PASSWORD_QUALITY_ALPHANUMERIC; break;
-			case 5:
+			case MinPasscodeQualityCode.NO_REQUIREMENT: returnVal = DevicePolicyManager.PASSWORD_QUALITY_UNSPECIFIED; break;
+			case MinPasscodeQualityCode.ANY: returnVal = DevicePolicyManager.PASSWORD_QUALITY_SOMETHING; break;
+			case MinPasscodeQualityCode.NUMERIC: returnVal = DevicePolicyManager.PASSWORD_QUALITY_NUMERIC; break;
+			case MinPasscodeQualityCode.ALPHABETIC: returnVal = DevicePolicyManager.PASSWORD_QUALITY_ALPHABETIC; break;
+			case MinPasscodeQualityCode.ALPHABETIC_NUMERIC: returnVal = DevicePolicyManager.PASSWORD_QUALITY_ALPHANUMERIC; break;
+			case MinPasscodeQualityCode.COMPLEX:
 				// Complex quality needs API 11; older devices fall back to alphanumeric.
-				returnVal = android.app.admin.DevicePolicyManager.PASSWORD_QUALITY_ALPHANUMERIC;
-				if (Build.VERSION.SDK_INT >= 11)
-					returnVal = android.app.admin.DevicePolicyManager.PASSWORD_QUALITY_COMPLEX;
+				returnVal = DevicePolicyManager.PASSWORD_QUALITY_ALPHANUMERIC;
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
+					returnVal = DevicePolicyManager.PASSWORD_QUALITY_COMPLEX;
 		}
 		return returnVal;
 	}
@@ -71,7 +72,7 @@ public class DevicePolicyController {
 		// nothing is applied.
 		boolean apiMet = true;
 			
-		if (Build.VERSION.SDK_INT >= 8 ) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			policyManager.setMaximumFailedPasswordsForWipe(adminComponent, profile.getMaxFailedAttempts());
 			// The profile gives minutes and Android wants milliseconds, so 5 minutes becomes
 			// 300000.
@@ -80,14 +81,14 @@ public class DevicePolicyController {
 			policyManager.setPasswordMinimumLength(adminComponent, profile.getMinPasscodeLength());
 		}
 		
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			// The profile gives days. The L suffix keeps the product a long, because 90 days is
 			// 7776000000 ms, which overflows an int.
 			policyManager.setPasswordExpirationTimeout(adminComponent, profile.getMaxPasscodeAge().intValue() * 86400000L);
 			policyManager.setPasswordHistoryLength(adminComponent, profile.getPasscodeHistory());
 			// The per-character minimums are applied only for quality 5, which maps to complex on
 			// API 11 and later.
-			if(profile.getMinPasscodeQuality().intValue() == 5) {
+			if(profile.getMinPasscodeQuality().intValue() == MinPasscodeQualityCode.COMPLEX) {
 				policyManager.setPasswordMinimumLetters(adminComponent, profile.getMinNumberOfLetters());
 				policyManager.setPasswordMinimumLowerCase(adminComponent, profile.getMinNumberOfLowerCaseLetters());
 				policyManager.setPasswordMinimumNonLetter(adminComponent, profile.getMinNumberOfNonLetters());
@@ -111,7 +112,7 @@ public class DevicePolicyController {
 	public boolean applyRestrictions(RestrictionsProfile profile) {
 		boolean apiMet = true;
 		
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			// The profile says whether the camera is allowed, and Android asks whether it is
 			// disabled, so the flag is inverted.
 			policyManager.setCameraDisabled(adminComponent, !profile.isAllowCamera());
@@ -132,7 +133,7 @@ public class DevicePolicyController {
 	public boolean resetPassword(String password) {
 		// With REQUIRE_ENTRY, other admins cannot change the new password until the user has
 		// entered it once.
-		return policyManager.resetPassword(password, android.app.admin.DevicePolicyManager.RESET_PASSWORD_REQUIRE_ENTRY);
+		return policyManager.resetPassword(password, DevicePolicyManager.RESET_PASSWORD_REQUIRE_ENTRY);
 	}
 	
 	/**
@@ -176,16 +177,16 @@ public class DevicePolicyController {
 	 */
 	public void clearPolicies() {
 		// Clear out the PasscodeProfile
-		if (Build.VERSION.SDK_INT >= 8) { 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			policyManager.setPasswordMinimumLength(adminComponent, 0);
 			policyManager.setMaximumFailedPasswordsForWipe(adminComponent, 0);
 			policyManager.setMaximumTimeToLock(adminComponent, 0);
 			// Zero for each setting removes that limit. The character minimums are reset whatever
 			// the previous quality was.
-			policyManager.setPasswordQuality(adminComponent, 0);
+			policyManager.setPasswordQuality(adminComponent, DevicePolicyManager.PASSWORD_QUALITY_UNSPECIFIED);
 		}
 		
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			policyManager.setPasswordExpirationTimeout(adminComponent, 0);
 			policyManager.setPasswordHistoryLength(adminComponent, 0);
 			policyManager.setPasswordMinimumLetters(adminComponent, 0);
@@ -212,7 +213,7 @@ public class DevicePolicyController {
 
 	public void enableCamera() {
 		// ICE_CREAM_SANDWICH is API 14, the same guard applyRestrictions uses for the camera.
-		if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			policyManager.setCameraDisabled(adminComponent, false);
 		}	
 	}

@@ -14,6 +14,7 @@ import com.sollavo.mobile_manager.device.DeviceInfoCollector;
 import com.sollavo.mobile_manager.messaging.IntentFactory;
 import com.sollavo.mobile_manager.model.payload.DeviceInfo;
 import com.sollavo.mobile_manager.model.payload.DeviceInfoExtended;
+import com.sollavo.mobile_manager.model.request.CommandTypeCode;
 import com.sollavo.mobile_manager.model.request.MdmCommand;
 
 import java.util.ArrayList;
@@ -21,7 +22,7 @@ import java.util.List;
 
 /**
  * Background service used for device information collection after getting a device info MDM command.
- * It listens to TelephoneManager in order to build phone state information like signal strength anh service state.
+ * It listens to TelephoneManager in order to build phone state information like signal strength and service state.
  *
  */
 public class DataCollectorService extends Service
@@ -86,15 +87,14 @@ public class DataCollectorService extends Service
 				DeviceInfoExtended payload = new DeviceInfoExtended();
 				collector.collectExtended(payload);
 				fillNetworkInfo(payload.getNetwork());
-				// 18 and 5 are the same codes that startCollection maps to extended and basic.
-				request.setCommandTypeCode(18);
+				request.setCommandTypeCode(CommandTypeCode.GET_DEVICE_INFO_EXTENDED);
 				request.setPayload(payload);
 			} else
 			{
 				DeviceInfo info = new DeviceInfo();
 				collector.collect(info);
 				fillNetworkInfo(info.getNetwork());
-				request.setCommandTypeCode(5);
+				request.setCommandTypeCode(CommandTypeCode.GET_DEVICE_INFO);
 				request.setPayload(info);
 			}
 			commandSender.sendIntent(commandSender.createCommandIntent(request));
@@ -151,12 +151,11 @@ public class DataCollectorService extends Service
 	{
 		Intent intent = new Intent(context, DataCollectorService.class);
 		int commandTypeCode = cmd.getCommandTypeCode();
-		// 5: basic device info, 18: extended device info
-		if (commandTypeCode == 5)
+		if (commandTypeCode == CommandTypeCode.GET_DEVICE_INFO)
 		{
 			intent.putExtra("EXTRA_EXTENDED", false);
 		}
-		else if (commandTypeCode == 18)
+		else if (commandTypeCode == CommandTypeCode.GET_DEVICE_INFO_EXTENDED)
 		{
 			intent.putExtra("EXTRA_EXTENDED", true);
 		}

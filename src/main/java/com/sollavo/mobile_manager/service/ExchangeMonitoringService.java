@@ -19,7 +19,9 @@ import com.sollavo.mobile_manager.profilecache.ProfileStatus;
 import com.sollavo.mobile_manager.messaging.IntentFactory;
 import com.sollavo.mobile_manager.model.payload.profile.ExchangeProfile;
 import com.sollavo.mobile_manager.model.payload.profile.Profile;
+import com.sollavo.mobile_manager.model.request.CommandTypeCode;
 import com.sollavo.mobile_manager.model.request.MdmCommand;
+import com.sollavo.mobile_manager.model.request.MdmStatusCode;
 import com.sollavo.mobile_manager.ui.common.ProfileNotifier;
 import com.sollavo.mobile_manager.util.EmailIntents;
 import com.sollavo.mobile_manager.util.log.AppLogger;
@@ -101,7 +103,7 @@ public class ExchangeMonitoringService extends Service implements Handler.Callba
 			// setup.
 			if (profileStore.getStatus(profile) == ProfileStatus.UPDATED)
 			{
-				sendProfileStatus(profile, profileStore.getCommandId(profile), "", 1);
+				sendProfileStatus(profile, profileStore.getCommandId(profile), "", MdmStatusCode.SUCCESS);
 				profileStore.updateStatus(profile, ProfileStatus.ACKNOWLEDGED_SUCCESS);
 				progressNotifier.cancelNotification(profile.getProfileID());
 				stopMonitoring();
@@ -114,7 +116,7 @@ public class ExchangeMonitoringService extends Service implements Handler.Callba
 			{
 				// Status 2 reports failure with a reason text; status 1 with an empty message
 				// means success.
-				sendProfileStatus(profile, profileStore.getCommandId(profile), "No exchange client installed", 2);
+				sendProfileStatus(profile, profileStore.getCommandId(profile), "No exchange client installed", MdmStatusCode.FAILURE);
 				profileStore.updateStatus(profile, ProfileStatus.ACKNOWLEDGED_FAILED);
 				progressNotifier.cancelNotification(profile.getProfileID());
 				stopMonitoring();
@@ -147,7 +149,7 @@ public class ExchangeMonitoringService extends Service implements Handler.Callba
 				// Prevents repeat reports when several account broadcasts arrive.
 				if (profileStore.getStatus(profile) != ProfileStatus.ACKNOWLEDGED_SUCCESS)
 				{
-					sendProfileStatus(profile, profileStore.getCommandId(profile), "", 1);
+					sendProfileStatus(profile, profileStore.getCommandId(profile), "", MdmStatusCode.SUCCESS);
 					profileStore.updateStatus(profile, ProfileStatus.ACKNOWLEDGED_SUCCESS);
 					progressNotifier.cancelNotification(profile.getProfileID());
 				}
@@ -168,7 +170,7 @@ public class ExchangeMonitoringService extends Service implements Handler.Callba
 		IntentFactory sender = new IntentFactory(this);
 		MdmCommand report = new MdmCommand();
 		// Type 14 reports the profile status for the given command id.
-		report.setCommandTypeCode(14);
+		report.setCommandTypeCode(CommandTypeCode.INSTALL_PROFILE);
 		report.setCommandID(commandId);
 		sender.sendIntent(sender.createCommandIntent(report, status, message));
 	}

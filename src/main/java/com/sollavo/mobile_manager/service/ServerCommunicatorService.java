@@ -24,6 +24,7 @@ import com.sollavo.mobile_manager.messaging.ResultBroadcaster;
 import com.sollavo.mobile_manager.messaging.ResultReceiver;
 import com.sollavo.mobile_manager.model.payload.profile.Gcm;
 import com.sollavo.mobile_manager.model.payload.profile.MdmConfigurationProfile;
+import com.sollavo.mobile_manager.model.request.CommandTypeCode;
 import com.sollavo.mobile_manager.model.request.MdmCommand;
 import com.sollavo.mobile_manager.model.request.MdmServerUrlUpdate;
 import com.sollavo.mobile_manager.net.error.AccessDeniedException;
@@ -218,8 +219,7 @@ public class ServerCommunicatorService extends IntentService implements CommandL
 	{
 		try
 		{
-			// 7: application inventory request
-			if (source.getCommandTypeCode() == 7)
+			if (source.getCommandTypeCode() == CommandTypeCode.GET_INSTALLED_APPS)
 				source.setPayload(mdmSession.getInstalledApplications());
 			MdmCommand cmd = serverClient.buildCommand(source, result, message);
 			mdmSession.processCommand(cmd);

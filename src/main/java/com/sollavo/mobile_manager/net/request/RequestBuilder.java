@@ -4,6 +4,7 @@ import android.net.Uri;
 
 import com.sollavo.mobile_manager.logging.LogEntry;
 import com.sollavo.mobile_manager.model.request.AuthorizationData;
+import com.sollavo.mobile_manager.model.request.CommandTypeCode;
 import com.sollavo.mobile_manager.model.request.MdmCheckin;
 import com.sollavo.mobile_manager.model.request.MdmCommand;
 import com.sollavo.mobile_manager.model.request.MdmCommandAcknowledgement;
@@ -94,7 +95,7 @@ public class RequestBuilder {
         mdmCommandStatus.setMdmStatusCode(mdmCommandStatusCode);
         mdmCommandStatus.setError(error);
         // the payload is not sent back for this command type
-        if (commandTypeCode != 14) {
+        if (commandTypeCode != CommandTypeCode.INSTALL_PROFILE) {
             mdmCommandStatus.setPayload(command.getPayload());
         }
 

@@ -111,7 +111,7 @@ public class RequestSender {
                 if (response instanceof MdmCommand) {
                     MdmCommand command = (MdmCommand) response;
                     // the payload of this command type is masked in the log
-                    isPayload = command.getCommandTypeCode() == 19;
+                    isPayload = command.getCommandTypeCode() == CommandTypeCode.SET_PASSCODE;
                     messageBuilder.append("Requested ");
                     messageBuilder.append(CommandTypeCode.getTypeCodeDescription(command.getCommandTypeCode()));
                     messageBuilder.append("\n");
