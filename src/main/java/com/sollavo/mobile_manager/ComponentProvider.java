@@ -8,7 +8,7 @@ import com.sollavo.mobile_manager.ui.common.ProfileNotifier;
  * Implemented by MdmApplication; its getters return null before onCreate.
  */
 public interface ComponentProvider {
-	ProfileCache getDataStore();
-	PreferenceStore getDeviceAdmin();
-	ProfileNotifier getUiController();
+	ProfileCache getProfileCache();
+	PreferenceStore getPreferenceStore();
+	ProfileNotifier getProfileNotifier();
 }

@@ -14,14 +14,14 @@ import com.sollavo.mobile_manager.util.log.AppLogger;
  */
 public class MdmApplication extends Application implements ComponentProvider {
 
-	private PreferenceStore deviceAdmin;
-	private ProfileCache dataStore;
-	private ProfileNotifier uiController;
+	private PreferenceStore preferenceStore;
+	private ProfileCache profileCache;
+	private ProfileNotifier profileNotifier;
 
 	private void initComponents() {
-		dataStore = new ProfileCache(this);
-		deviceAdmin = new PreferenceStore(this);
-		uiController = new ProfileNotifier(dataStore, this);
+		profileCache = new ProfileCache(this);
+		preferenceStore = new PreferenceStore(this);
+		profileNotifier = new ProfileNotifier(profileCache, this);
 	}
 
 	/**
@@ -37,21 +37,21 @@ public class MdmApplication extends Application implements ComponentProvider {
 	}
 
 	@Override
-	public PreferenceStore getDeviceAdmin() {
-		return deviceAdmin;
+	public PreferenceStore getPreferenceStore() {
+		return preferenceStore;
 	}
 
 	@Override
-	public synchronized ProfileNotifier getUiController() {
-		if (uiController == null) {
-			uiController = new ProfileNotifier(dataStore, this);
+	public synchronized ProfileNotifier getProfileNotifier() {
+		if (profileNotifier == null) {
+			profileNotifier = new ProfileNotifier(profileCache, this);
 		}
-		return uiController;
+		return profileNotifier;
 	}
 
 	@Override
-	public ProfileCache getDataStore() {
-		return dataStore;
+	public ProfileCache getProfileCache() {
+		return profileCache;
 	}
 
 	@Override

@@ -34,7 +34,7 @@ import java.util.List;
  */
 public class MdmCommandHandler {
 
-	private ProfileNotifier listener;
+	private ProfileNotifier notifier;
 	DevicePolicyController adminManager;
 	AppCacheStore appInventory;
 	private Context context;
@@ -44,12 +44,12 @@ public class MdmCommandHandler {
 	private CommandListener statusReporter;
 	private PreferenceStore passcodeState;
 
-	public MdmCommandHandler(Context context, DevicePolicyController admin, ProfileNotifier uiHandler,
+	public MdmCommandHandler(Context context, DevicePolicyController admin, ProfileNotifier notifier,
 							 ProfileCache profileDB, CommandListener messageHandler, PreferenceStore passcodeStorage) {
 
 		this.context = context;
 		this.adminManager = admin;
-		this.listener = uiHandler;
+		this.notifier = notifier;
 		this.statusReporter = messageHandler;
 		this.passcodeState = passcodeStorage;
 		intentFactory = new IntentFactory(context);
@@ -78,53 +78,53 @@ public class MdmCommandHandler {
 				sendError(request, MdmStatusCode.FAILURE, "Cannot clear passcode because there is a Passcode policy applied");
 			}
 		}
-		listener.refreshNotifications();
+		notifier.refreshNotifications();
 	}
 
 	/**
 	 * The payload text is blanked before any reply goes out, so neither the success nor the error
 	 * response carries the passcode back.
 	 */
-	private void setPasscode(MdmCommand payload) {
-		final String passcode = ((TextPayloadContent) payload.getPayload()).getText();
+	private void setPasscode(MdmCommand request) {
+		final String passcode = ((TextPayloadContent) request.getPayload()).getText();
 
 		TextPayloadContent newPayload = new TextPayloadContent();
 		newPayload.setText("");
-		payload.setPayload(newPayload);
+		request.setPayload(newPayload);
 
 		if (!adminManager.isActive()) {
-			sendError(payload, MdmStatusCode.FAILURE, "Not admin");
+			sendError(request, MdmStatusCode.FAILURE, "Not admin");
 		} else {
 			if (profileManager.checkPasscode(passcode)) {
-				sendResponse(payload);
+				sendResponse(request);
 				// The admin-set flag is recorded only when the new passcode also meets the
 				// strongest stored passcode policy.
 				if (profileManager.isPasscodeValid(passcode)) {
 					passcodeState.savePasswordByAdmin(true);
 				}
 			} else {
-				sendError(payload, MdmStatusCode.FAILURE, "Failed to set passcode");
+				sendError(request, MdmStatusCode.FAILURE, "Failed to set passcode");
 			}
 		}
-		listener.refreshNotifications();
+		notifier.refreshNotifications();
 	}
 
 	/**
 	 * A non-numeric id makes Integer.valueOf throw. processCommand catches this, sends an error
 	 * and rethrows.
 	 */
-	private void removeProfile(MdmCommand payload) {
-		String textId = ((TextPayloadContent) payload.getPayload()).getText();
+	private void removeProfile(MdmCommand request) {
+		String textId = ((TextPayloadContent) request.getPayload()).getText();
 		Integer intId = Integer.valueOf(textId);
 
 		boolean result = profileManager.removeProfileById(intId);
 		if (result) {
-			listener.cancelNotification(Integer.valueOf(textId));
-			sendResponse(payload);
+			notifier.cancelNotification(Integer.valueOf(textId));
+			sendResponse(request);
 		} else {
-			sendError(payload, MdmStatusCode.FAILURE, "Profile not found");
+			sendError(request, MdmStatusCode.FAILURE, "Profile not found");
 		}
-		listener.refreshNotifications();
+		notifier.refreshNotifications();
 	}
 
 	private void sendResponse(MdmCommand request) {
@@ -161,10 +161,10 @@ public class MdmCommandHandler {
 			Intent intent = intentFactory.createProfileIntent((MdmConfigurationProfile) request.getPayload());
 			context.startService(intent);
 		}
-		listener.refreshNotifications();
+		notifier.refreshNotifications();
 	}
 
-	private void lockDevice(MdmCommand request) {
+	private void wipeDevice(MdmCommand request) {
 		if (adminManager.isActive()) {
 			sendStatus(request);
 			adminManager.wipeDevice();
@@ -173,7 +173,7 @@ public class MdmCommandHandler {
 		}
 	}
 
-	private void unlockDevice(MdmCommand request) {
+	private void lockDevice(MdmCommand request) {
 		if (adminManager.isActive()) {
 			adminManager.lockDevice();
 			sendResponse(request);
@@ -186,8 +186,8 @@ public class MdmCommandHandler {
 	 * Reports code 1 with an empty message straight to the command listener, not through a service
 	 * intent as sendResponse does.
 	 */
-	private void sendStatus(MdmCommand callback) {
-		statusReporter.onCommandResult(callback, MdmStatusCode.SUCCESS, "");
+	private void sendStatus(MdmCommand request) {
+		statusReporter.onCommandResult(request, MdmStatusCode.SUCCESS, "");
 	}
 
 	private void sendInstalledProfiles(MdmCommand request) {
@@ -220,11 +220,11 @@ public class MdmCommandHandler {
 	 */
 	public void removeAllProfiles() {
 		for (Profile profile: (List<Profile>) profileManager.getInstalledProfiles().getProfiles()) {
-			listener.cancelNotification(profile.getProfileID());
+			notifier.cancelNotification(profile.getProfileID());
 		}
 		profileManager.removeAllProfiles();
-		listener.cancelAll();
-		listener.refreshNotifications();
+		notifier.cancelAll();
+		notifier.refreshNotifications();
 	}
 
 	/**
@@ -238,10 +238,10 @@ public class MdmCommandHandler {
 		try {
 			switch (request.getCommandTypeCode()) {
 				case CommandTypeCode.LOCK_DEVICE:
-					unlockDevice(request);
+					lockDevice(request);
 					break;
 				case CommandTypeCode.WIPE_DEVICE:
-					lockDevice(request);
+					wipeDevice(request);
 					break;
 				case CommandTypeCode.CLEAR_PASSCODE:
 					clearPasscode(request);

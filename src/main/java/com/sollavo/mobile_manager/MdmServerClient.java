@@ -23,11 +23,11 @@ import java.net.URL;
  */
 public class MdmServerClient {
 
-	private RequestBuilder httpClient;
+	private RequestBuilder requestBuilder;
 	private AuthorizationData authorization;
 
 	public MdmServerClient(boolean allowSelfSigned) {
-		this.httpClient = new RequestBuilder(allowSelfSigned);
+		this.requestBuilder = new RequestBuilder(allowSelfSigned);
 	}
 
 	private AuthorizationData getAuthorization() {
@@ -40,8 +40,8 @@ public class MdmServerClient {
 	 * and still returned.
 	 */
 	public MdmConfigurationProfile fetchConfigurationProfile(ServerSettings settings, String enrollmentCode) throws InvalidUrlException {
-		httpClient.setEnrollmentServerUri(Uri.parse(settings.getServerUrl()));
-		final MdmServerUrl serverUrl = (MdmServerUrl) httpClient.buildServerUrlRequest(enrollmentCode).execute();
+		requestBuilder.setEnrollmentServerUri(Uri.parse(settings.getServerUrl()));
+		final MdmServerUrl serverUrl = (MdmServerUrl) requestBuilder.buildServerUrlRequest(enrollmentCode).execute();
 
 
 		boolean isHttps = false;
@@ -56,8 +56,8 @@ public class MdmServerClient {
 			throw new InvalidUrlException(serverUrl.getUrl(), "");
 		}
 
-		httpClient.setMdmServerUri(Uri.parse(serverUrl.getUrl()));
-		final MdmCommand profileResponse = (MdmCommand) httpClient.buildEnrollmentRequest(serverUrl.getCustomerID(), serverUrl.getVarID()).execute();
+		requestBuilder.setMdmServerUri(Uri.parse(serverUrl.getUrl()));
+		final MdmCommand profileResponse = (MdmCommand) requestBuilder.buildEnrollmentRequest(serverUrl.getCustomerID(), serverUrl.getVarID()).execute();
 		final MdmConfigurationProfile configurationProfile = (MdmConfigurationProfile) profileResponse.getPayload();
 
 		if (!configurationProfile.getUrl().equals(serverUrl.getUrl())) {
@@ -71,12 +71,12 @@ public class MdmServerClient {
 	 * Requires configure to have been called first; until then the authorization passed on is
 	 * null.
 	 */
-	public MdmCommand buildCommand(MdmCommand payload, int code, String message) {
-		return (MdmCommand) httpClient.buildCommandStatus(getAuthorization(), payload, code, message).execute();
+	public MdmCommand sendCommandStatus(MdmCommand command, int status, String message) {
+		return (MdmCommand) requestBuilder.buildCommandStatus(getAuthorization(), command, status, message).execute();
 	}
 
-	public MdmCommand createCommand(boolean pushEnabled, boolean isTest, String registrationToken) {
-		return (MdmCommand) httpClient.buildCheckin(getAuthorization(), registrationToken, pushEnabled, isTest).execute();
+	public MdmCommand checkIn(boolean isAdmin, boolean isGcmAvailable, String gcmRegistrationId) {
+		return (MdmCommand) requestBuilder.buildCheckin(getAuthorization(), gcmRegistrationId, isAdmin, isGcmAvailable).execute();
 	}
 
 	/**
@@ -85,12 +85,12 @@ public class MdmServerClient {
 	 */
 	public MdmServerUrlUpdate fetchServerUrl() {
 		final ServerSettings config = EnrollmentConfig.create();
-		httpClient.setEnrollmentServerUri(Uri.parse(config.getServerUrl()));
-		return (MdmServerUrlUpdate) httpClient.buildServerUrlUpdateRequest(getAuthorization().getCustomerID()).execute();
+		requestBuilder.setEnrollmentServerUri(Uri.parse(config.getServerUrl()));
+		return (MdmServerUrlUpdate) requestBuilder.buildServerUrlUpdateRequest(getAuthorization().getCustomerID()).execute();
 	}
 
 	public void configure(String serverUrl, AuthorizationData authorizationData) {
 		this.authorization = authorizationData;
-		httpClient.setMdmServerUri(Uri.parse(serverUrl));
+		requestBuilder.setMdmServerUri(Uri.parse(serverUrl));
 	}
 }

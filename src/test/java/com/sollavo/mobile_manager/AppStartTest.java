@@ -23,9 +23,9 @@ public class AppStartTest {
     public void launcherStartsWithTheFirstStartSplash() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ComponentProvider components = (ComponentProvider) app;
-        assertNotNull(components.getDataStore());
-        assertNotNull(components.getDeviceAdmin());
-        assertNotNull(components.getUiController());
+        assertNotNull(components.getProfileCache());
+        assertNotNull(components.getPreferenceStore());
+        assertNotNull(components.getProfileNotifier());
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);

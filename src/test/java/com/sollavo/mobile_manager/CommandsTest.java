@@ -83,8 +83,8 @@ public class CommandsTest {
         app = Host.app();
         dpm = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
         admin = new ComponentName(app, MdmDeviceAdminReceiver.class);
-        profiles = ((ComponentProvider) app).getDataStore();
-        prefs = ((ComponentProvider) app).getDeviceAdmin();
+        profiles = ((ComponentProvider) app).getProfileCache();
+        prefs = ((ComponentProvider) app).getPreferenceStore();
         server = Host.startServer();
         Host.grantDeviceAdmin();
         Host.enroll();
@@ -376,7 +376,7 @@ public class CommandsTest {
     @Test
     public void deleteProfileCancelsItsNotificationAndABadIdIsReportedAndLogged() throws Exception {
         profiles.save(exchange(7), "exchange");
-        ((ComponentProvider) app).getUiController().refreshNotifications();
+        ((ComponentProvider) app).getProfileNotifier().refreshNotifications();
         queue("bad", 13, "seven");
         queue("delete", 13, "7");
         queue("again", 13, "7");

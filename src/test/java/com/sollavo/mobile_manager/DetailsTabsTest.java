@@ -49,7 +49,7 @@ import java.util.Date;
 @RunWith(RobolectricTestRunner.class)
 public class DetailsTabsTest {
     private final ComponentProvider components = (ComponentProvider) Host.app();
-    private final PreferenceStore prefs = components.getDeviceAdmin();
+    private final PreferenceStore prefs = components.getPreferenceStore();
     private ActivityController<DetailsListActivity> main;
 
     @Before
@@ -138,7 +138,7 @@ public class DetailsTabsTest {
         profile.setProfileID(4);
         profile.setHost("mail.example");
         profile.setUseSsl(true);
-        ProfileCache cache = components.getDataStore();
+        ProfileCache cache = components.getProfileCache();
         cache.save(profile, "cmd-4");
         ShadowLooper.idleMainLooper();
         assertEquals(View.GONE, a.findViewById(R.id.empty).getVisibility());

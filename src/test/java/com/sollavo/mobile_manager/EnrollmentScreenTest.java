@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class EnrollmentScreenTest {
-    private final PreferenceStore prefs = ((ComponentProvider) Host.app()).getDeviceAdmin();
+    private final PreferenceStore prefs = ((ComponentProvider) Host.app()).getPreferenceStore();
     private Activity screen;
     private EditText code;
 

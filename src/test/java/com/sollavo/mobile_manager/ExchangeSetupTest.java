@@ -53,12 +53,12 @@ public class ExchangeSetupTest {
 
     @Before
     public void setUp() {
-        cache = ((ComponentProvider) Host.app()).getDataStore();
+        cache = ((ComponentProvider) Host.app()).getProfileCache();
         profile = new ExchangeProfile();
         profile.setProfileID(7);
         profile.setHost("mail.example.com");
         cache.save(profile, "cmd-7");
-        ((ComponentProvider) Host.app()).getUiController().refreshNotifications();
+        ((ComponentProvider) Host.app()).getProfileNotifier().refreshNotifications();
         top("com.example.launcher");
     }
 

@@ -60,7 +60,7 @@ public final class Host {
 
     /** Enrolls as the enrollment screen does: saves the code and sends the check-in intent. */
     public static void enroll() throws Exception {
-        ((ComponentProvider) app()).getDeviceAdmin().saveEnrollCode(CODE);
+        ((ComponentProvider) app()).getPreferenceStore().saveEnrollCode(CODE);
         IntentFactory factory = new IntentFactory(app());
         factory.sendIntent(factory.createCheckInIntent());
         deliverStartedServices();

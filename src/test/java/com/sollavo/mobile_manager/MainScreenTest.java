@@ -67,7 +67,7 @@ public class MainScreenTest {
     }
 
     private DetailsListActivity start(Intent intent) {
-        ((ComponentProvider) Host.app()).getDeviceAdmin().markFirstStart();
+        ((ComponentProvider) Host.app()).getPreferenceStore().markFirstStart();
         return launch(intent);
     }
 
@@ -99,7 +99,7 @@ public class MainScreenTest {
         data.setCustomerID("c");
         data.setDeviceID("device-7");
         data.setVarID("v");
-        ((ComponentProvider) Host.app()).getDeviceAdmin().saveAuthorizationData(data);
+        ((ComponentProvider) Host.app()).getPreferenceStore().saveAuthorizationData(data);
     }
 
     private Menu menu() {

@@ -43,7 +43,7 @@ public class PasswordAndProfileNotificationsTest {
     @Before
     public void setUp() {
         components = (ComponentProvider) Host.app();
-        prefs = components.getDeviceAdmin();
+        prefs = components.getPreferenceStore();
         notifications = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
         Host.grantDeviceAdmin();
     }
@@ -75,11 +75,11 @@ public class PasswordAndProfileNotificationsTest {
         for (int id = 7; id <= 9; id++) {
             ExchangeProfile profile = new ExchangeProfile();
             profile.setProfileID(id);
-            components.getDataStore().save(profile, "cmd-" + id);
+            components.getProfileCache().save(profile, "cmd-" + id);
         }
-        components.getDataStore().updateStatus(components.getDataStore().getProfile(9), ProfileStatus.ACKNOWLEDGED_FAILED);
+        components.getProfileCache().updateStatus(components.getProfileCache().getProfile(9), ProfileStatus.ACKNOWLEDGED_FAILED);
         setPasswordSufficient(false);
-        components.getUiController().refreshNotifications();
+        components.getProfileNotifier().refreshNotifications();
 
         assertEquals(3, shadowOf(notifications).size());
         assertNotNull(shown(8));
@@ -91,11 +91,11 @@ public class PasswordAndProfileNotificationsTest {
         assertNull(shown(EXPIRING));
 
         prefs.savePasswordByAdmin(true);
-        components.getUiController().refreshNotifications();
+        components.getProfileNotifier().refreshNotifications();
         assertNull(shown(NOT_COMPLIANT));
         prefs.savePasswordByAdmin(false);
         setPasswordSufficient(true);
-        components.getUiController().refreshNotifications();
+        components.getProfileNotifier().refreshNotifications();
         assertNull(shown(NOT_COMPLIANT));
     }
 

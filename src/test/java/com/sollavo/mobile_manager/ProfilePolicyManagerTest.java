@@ -33,7 +33,7 @@ public class ProfilePolicyManagerTest {
         Host.grantDeviceAdmin();
         dpm = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
         admin = new ComponentName(app, MdmDeviceAdminReceiver.class);
-        profiles = ((ComponentProvider) app).getDataStore();
+        profiles = ((ComponentProvider) app).getProfileCache();
         manager = new ProfilePolicyManager(profiles, new DevicePolicyController(app));
     }
 

@@ -48,7 +48,7 @@ public class ServerJobsTest {
     @Before
     public void setUp() throws Exception {
         server = Host.startServer();
-        prefs = ((ComponentProvider) Host.app()).getDeviceAdmin();
+        prefs = ((ComponentProvider) Host.app()).getPreferenceStore();
         Host.grantDeviceAdmin();
     }
 

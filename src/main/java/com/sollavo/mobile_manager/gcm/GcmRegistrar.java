@@ -50,7 +50,7 @@ public class GcmRegistrar {
 		return GooglePlayServicesUtil.isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
 	}
 
-	public boolean isRegistered() {
+	public boolean hasSenderId() {
 		return !TextUtils.isEmpty(store.getGcmSenderId());
 	}
 }

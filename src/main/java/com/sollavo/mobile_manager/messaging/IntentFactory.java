@@ -91,12 +91,12 @@ public class IntentFactory {
 		return intent;
 	}
 
-	public Intent createCommandIntent(MdmCommand command, int status, String syncError) {
+	public Intent createCommandIntent(MdmCommand command, int status, String description) {
 		Intent intent = new Intent("com.sollavo.mobile_manager.action");
 		intent.putExtra("type", TYPE_COMMAND);
 		intent.putExtra("command", xstream.toXML(command));
 		intent.putExtra("status", status);
-		intent.putExtra("description", syncError);
+		intent.putExtra("description", description);
 		intent.setClass(context, ServerCommunicatorService.class);
 		return intent;
 	}

@@ -25,8 +25,8 @@ public class MdmDeviceAdminReceiver extends DeviceAdminReceiver
 	{
 		// The application object must implement ComponentProvider, or this cast fails.
 		ComponentProvider site = (ComponentProvider)context.getApplicationContext();
-		site.getDeviceAdmin().savePasswordExpiring(true);
-		site.getUiController().refreshNotifications();
+		site.getPreferenceStore().savePasswordExpiring(true);
+		site.getProfileNotifier().refreshNotifications();
 	}
 
 	@Override
@@ -35,9 +35,9 @@ public class MdmDeviceAdminReceiver extends DeviceAdminReceiver
 		ComponentProvider site = (ComponentProvider)context.getApplicationContext();
 		// A new password clears both the expiring flag and the admin-set flag before the
 		// notifications are rebuilt.
-		site.getDeviceAdmin().savePasswordExpiring(false);
-		site.getDeviceAdmin().savePasswordByAdmin(false);
-		site.getUiController().refreshNotifications();
+		site.getPreferenceStore().savePasswordExpiring(false);
+		site.getPreferenceStore().savePasswordByAdmin(false);
+		site.getProfileNotifier().refreshNotifications();
 	}
 
 	@Override
@@ -56,9 +56,9 @@ public class MdmDeviceAdminReceiver extends DeviceAdminReceiver
 	public void onDisabled(Context context, Intent intent)
 	{
 		// Losing device admin rights sends a stop intent through the app's own messaging.
-		final IntentFactory notifications = new IntentFactory(context);
-		Intent stopIntent = notifications.createStopIntent();
-		notifications.sendIntent(stopIntent);
+		final IntentFactory intentFactory = new IntentFactory(context);
+		Intent stopIntent = intentFactory.createStopIntent();
+		intentFactory.sendIntent(stopIntent);
 	}
 
 	@Override

@@ -45,7 +45,7 @@ public class ExchangeMonitoringService extends Service implements Handler.Callba
 	 * of stopping at once.
 	 */
 	private boolean exchangeInForeground = true;
-	private ProfileNotifier progressNotifier;
+	private ProfileNotifier profileNotifier;
 	private ProfileCache profileStore;
 	private Profile profile;
 
@@ -60,8 +60,8 @@ public class ExchangeMonitoringService extends Service implements Handler.Callba
 	{
 		super.onCreate();
 		ComponentProvider site = (ComponentProvider)getApplication();
-		profileStore = site.getDataStore();
-		progressNotifier = site.getUiController();
+		profileStore = site.getProfileCache();
+		profileNotifier = site.getProfileNotifier();
 		handler = new Handler(this);
 		activityManager = (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);
 	}
@@ -105,7 +105,7 @@ public class ExchangeMonitoringService extends Service implements Handler.Callba
 			{
 				sendProfileStatus(profile, profileStore.getCommandId(profile), "", MdmStatusCode.SUCCESS);
 				profileStore.updateStatus(profile, ProfileStatus.ACKNOWLEDGED_SUCCESS);
-				progressNotifier.cancelNotification(profile.getProfileID());
+				profileNotifier.cancelNotification(profile.getProfileID());
 				stopMonitoring();
 			}
 			else if (launchExchangeSetup((ExchangeProfile)profile))
@@ -118,7 +118,7 @@ public class ExchangeMonitoringService extends Service implements Handler.Callba
 				// means success.
 				sendProfileStatus(profile, profileStore.getCommandId(profile), "No exchange client installed", MdmStatusCode.FAILURE);
 				profileStore.updateStatus(profile, ProfileStatus.ACKNOWLEDGED_FAILED);
-				progressNotifier.cancelNotification(profile.getProfileID());
+				profileNotifier.cancelNotification(profile.getProfileID());
 				stopMonitoring();
 			}
 		}
@@ -151,7 +151,7 @@ public class ExchangeMonitoringService extends Service implements Handler.Callba
 				{
 					sendProfileStatus(profile, profileStore.getCommandId(profile), "", MdmStatusCode.SUCCESS);
 					profileStore.updateStatus(profile, ProfileStatus.ACKNOWLEDGED_SUCCESS);
-					progressNotifier.cancelNotification(profile.getProfileID());
+					profileNotifier.cancelNotification(profile.getProfileID());
 				}
 			}
 		}
@@ -226,7 +226,7 @@ public class ExchangeMonitoringService extends Service implements Handler.Callba
 	{
 		// Removing pending what=0 messages ends the polling loop before the service stops.
 		handler.removeMessages(0);
-		progressNotifier.refreshNotifications();
+		profileNotifier.refreshNotifications();
 		stopSelf();
 	}
 

@@ -45,12 +45,12 @@ import com.sollavo.mobile_manager.util.ForegroundChecker;
  */
 public class ServerCommunicatorService extends IntentService implements CommandListener
 {
-	private PreferenceStore serverSettings;
-	private MdmCommandHandler mdmSession;
-	private DevicePolicyController deviceStateStore;
+	private PreferenceStore preferenceStore;
+	private MdmCommandHandler commandHandler;
+	private DevicePolicyController policyController;
 	private GcmRegistrar gcmHelper;
 	private ResultBroadcaster resultReporter;
-	private IntentRouter requestHandler;
+	private IntentRouter intentRouter;
 	private MdmServerClient serverClient;
 
 
@@ -63,19 +63,19 @@ public class ServerCommunicatorService extends IntentService implements CommandL
 	private void applyServerUrl(MdmServerUrlUpdate serverUrl)
 	{
 		final String url = serverUrl.getUrl();
-		serverSettings.saveMdmServerUrl(url);
-		serverClient.configure(url, serverSettings.getAuthorizationData());
+		preferenceStore.saveMdmServerUrl(url);
+		serverClient.configure(url, preferenceStore.getAuthorizationData());
 	}
 
 	private void applyConfigurationProfile(MdmConfigurationProfile profile)
 	{
-		serverSettings.saveAuthorizationData(profile);
+		preferenceStore.saveAuthorizationData(profile);
 		final String gcm = profile.getGcm();
 		// The GCM sender id and server URL are stored before the client is reconfigured, so later
 		// syncs use the new server.
-		serverSettings.saveGcmSenderId(gcm);
+		preferenceStore.saveGcmSenderId(gcm);
 		final String url = profile.getUrl();
-		serverSettings.saveMdmServerUrl(url);
+		preferenceStore.saveMdmServerUrl(url);
 		serverClient.configure(url, profile);
 	}
 	
@@ -84,8 +84,8 @@ public class ServerCommunicatorService extends IntentService implements CommandL
 	 */
 	private void handleUnenrolled()
 	{
-		mdmSession.removeAllProfiles();
-		serverSettings.clearMdmPreferences();
+		commandHandler.removeAllProfiles();
+		preferenceStore.clearMdmPreferences();
 		Logger.logInfo(R.string.log_agent_unenrolled);
 	}
 
@@ -94,10 +94,10 @@ public class ServerCommunicatorService extends IntentService implements CommandL
 	 */
 	private void resetDevice()
 	{
-		mdmSession.removeAllProfiles();
+		commandHandler.removeAllProfiles();
 		// Unlike handleUnenrolled, this also clears all settings, device admin rights and the log;
 		// the app restarts only if it is in the foreground.
-		serverSettings.clearAll();
+		preferenceStore.clearAll();
 		new DevicePolicyController(this).removeAdmin();
 		Logger.getStorage().clearAll();
 		if (ForegroundChecker.isAppInForeground(this))
@@ -113,9 +113,9 @@ public class ServerCommunicatorService extends IntentService implements CommandL
 		else
 		{
 			gcmRegId = gcmHelper.getRegistrationId();
-			// A new registration is requested only when no id is stored and the registrar reports
-			// registered; otherwise the stored or empty id is sent.
-			if (TextUtils.isEmpty(gcmRegId) && gcmHelper.isRegistered())
+			// A new registration is requested only when no id is stored and a sender id is set;
+			// otherwise the stored or empty id is sent.
+			if (TextUtils.isEmpty(gcmRegId) && gcmHelper.hasSenderId())
 			{
 				gcmRegId = gcmHelper.register();
 				if (TextUtils.isEmpty(gcmRegId))
@@ -141,7 +141,7 @@ public class ServerCommunicatorService extends IntentService implements CommandL
 
 	private boolean hasServerUrl()
 	{
-		return !TextUtils.isEmpty(serverSettings.getMdmServerUrl());
+		return !TextUtils.isEmpty(preferenceStore.getMdmServerUrl());
 	}
 
 	private void sendCommandRequest() throws RegistrationException
@@ -152,12 +152,12 @@ public class ServerCommunicatorService extends IntentService implements CommandL
 		// propagates to the caller.
 		try
 		{
-			final MdmCommand cmd = serverClient.createCommand(deviceStateStore.isActive(), (Boolean)gcm.first, (String)gcm.second);
-			mdmSession.processCommand(cmd);
+			final MdmCommand cmd = serverClient.checkIn(policyController.isActive(), (Boolean)gcm.first, (String)gcm.second);
+			commandHandler.processCommand(cmd);
 		}
 		catch (NetworkException ex)
 		{
-			Logger.logError(R.string.log_error_access_mdm_server, serverSettings.getMdmServerUrl());
+			Logger.logError(R.string.log_error_access_mdm_server, preferenceStore.getMdmServerUrl());
 			tryUpdateServer = true;
 		}
 		// Only one retry is allowed
@@ -165,8 +165,8 @@ public class ServerCommunicatorService extends IntentService implements CommandL
 		{
 			// The fetched URL is saved and applied before the retry.
 			applyServerUrl(serverClient.fetchServerUrl());
-			final MdmCommand cmd = serverClient.createCommand(deviceStateStore.isActive(), (Boolean)gcm.first, (String)gcm.second);
-			mdmSession.processCommand(cmd);
+			final MdmCommand cmd = serverClient.checkIn(policyController.isActive(), (Boolean)gcm.first, (String)gcm.second);
+			commandHandler.processCommand(cmd);
 		}
 	}
 
@@ -220,9 +220,9 @@ public class ServerCommunicatorService extends IntentService implements CommandL
 		try
 		{
 			if (source.getCommandTypeCode() == CommandTypeCode.GET_INSTALLED_APPS)
-				source.setPayload(mdmSession.getInstalledApplications());
-			MdmCommand cmd = serverClient.buildCommand(source, result, message);
-			mdmSession.processCommand(cmd);
+				source.setPayload(commandHandler.getInstalledApplications());
+			MdmCommand cmd = serverClient.sendCommandStatus(source, result, message);
+			commandHandler.processCommand(cmd);
 		}
 		catch (AccessDeniedException ex)
 		{
@@ -250,18 +250,18 @@ public class ServerCommunicatorService extends IntentService implements CommandL
 			{
 				// Enabling first removes all existing profiles.
 				if (enabled)
-					mdmSession.removeAllProfiles();
+					commandHandler.removeAllProfiles();
 				final ServerSettings cfg = EnrollmentConfig.create();
-				final MdmConfigurationProfile profile = serverClient.fetchConfigurationProfile(cfg, serverSettings.getEnrollCode());
+				final MdmConfigurationProfile profile = serverClient.fetchConfigurationProfile(cfg, preferenceStore.getEnrollCode());
 				applyConfigurationProfile(profile);
 
 				final Pair gcm = getGcmRegistration();
 
-				final MdmCommand cmd = serverClient.createCommand(deviceStateStore.isActive(), (Boolean)gcm.first, (String)gcm.second);
+				final MdmCommand cmd = serverClient.checkIn(policyController.isActive(), (Boolean)gcm.first, (String)gcm.second);
 				// SUCCESS is broadcast once the command is built, before it is processed; a
 				// failure in processing then also broadcasts an error result.
 				resultReporter.sendResult(ResultReceiver.Result.SUCCESS);
-				mdmSession.processCommand(cmd);
+				commandHandler.processCommand(cmd);
 
 			}
 			catch (ServerErrorException e)
@@ -310,20 +310,20 @@ public class ServerCommunicatorService extends IntentService implements CommandL
 		super.onCreate();
 		final ComponentProvider site = (ComponentProvider)getApplication();
 
-		serverSettings = site.getDeviceAdmin();
-		ProfileCache eventStore = site.getDataStore();
-		ProfileNotifier progressNotifier = site.getUiController();
+		preferenceStore = site.getPreferenceStore();
+		ProfileCache profileCache = site.getProfileCache();
+		ProfileNotifier profileNotifier = site.getProfileNotifier();
 
-		deviceStateStore = new DevicePolicyController(this);
-		requestHandler = new IntentRouter(this);
+		policyController = new DevicePolicyController(this);
+		intentRouter = new IntentRouter(this);
 
 		serverClient = new MdmServerClient(EnrollmentConfig.create().isAllowSelfSigned());
 		// The client starts with the stored URL and credentials until a profile or URL update
 		// reconfigures it.
-		serverClient.configure(serverSettings.getMdmServerUrl(), serverSettings.getAuthorizationData());
+		serverClient.configure(preferenceStore.getMdmServerUrl(), preferenceStore.getAuthorizationData());
 
-		mdmSession = new MdmCommandHandler(this, deviceStateStore, progressNotifier, eventStore, this, serverSettings);
-		gcmHelper = new GcmRegistrar(this, serverSettings);
+		commandHandler = new MdmCommandHandler(this, policyController, profileNotifier, profileCache, this, preferenceStore);
+		gcmHelper = new GcmRegistrar(this, preferenceStore);
 		resultReporter = new ResultBroadcaster(this);
 	}
 
@@ -332,6 +332,6 @@ public class ServerCommunicatorService extends IntentService implements CommandL
 	{
 		// A null intent is ignored.
 		if (incoming != null)
-			requestHandler.dispatch(incoming);
+			intentRouter.dispatch(incoming);
 	}
 }

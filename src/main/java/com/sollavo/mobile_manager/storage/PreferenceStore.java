@@ -187,9 +187,9 @@ public class PreferenceStore {
         return !prefs.contains(PREF_APP_TIME_FIRST_START);
     }
 
-    public void savePasswordByAdmin(boolean expired) {
+    public void savePasswordByAdmin(boolean byAdmin) {
         SharedPreferences prefs = getAppPreferences();
-        prefs.edit().putBoolean(PREF_APP_PASSWORD_BY_ADMIN, expired).commit();
+        prefs.edit().putBoolean(PREF_APP_PASSWORD_BY_ADMIN, byAdmin).commit();
     }
 
     public boolean isPasswordByAdmin() {

@@ -73,8 +73,8 @@ public class DetailsListActivity extends ActionBarActivity implements ActionBar.
      * called it. A result comes before onResume, whether or not onStart came first.
      */
     private boolean returnedFromResult = false;
-    private IntentFactory checkInHelper;
-    private PreferenceStore managerState;
+    private IntentFactory intentFactory;
+    private PreferenceStore preferenceStore;
 
     /**
      * The result returns as REQUEST_ENROLLMENT_ACTIVITY, which clears shouldCheckEnrollment before
@@ -91,14 +91,14 @@ public class DetailsListActivity extends ActionBarActivity implements ActionBar.
     }
 
     /**
-     * Only intents that checkInHelper recognises as details intents move the pager. Other intents
+     * Only intents that intentFactory recognises as details intents move the pager. Other intents
      * leave the current page alone.
      */
     private void handleIntent() {
         final Intent intent;
 
         intent = getIntent();
-        if(checkInHelper.isDetailsIntent(intent))
+        if(intentFactory.isDetailsIntent(intent))
             selectCurrentTab();
     }
 
@@ -115,7 +115,7 @@ public class DetailsListActivity extends ActionBarActivity implements ActionBar.
      * dialog. That screen's result or dismissal calls back in here.
      */
     private void ensureEnrolled() {
-        if(managerState.isFirstStart())
+        if(preferenceStore.isFirstStart())
             launchSplashScreen();
 
         else {
@@ -132,13 +132,13 @@ public class DetailsListActivity extends ActionBarActivity implements ActionBar.
                 // Cleared before the admin request starts, so its result leads to the enrollment
                 // branch instead of repeating the sync.
                 shouldCheckEnrollment = false;
-                checkInHelper.sendIntent(checkInHelper.createSyncIntent());
+                intentFactory.sendIntent(intentFactory.createSyncIntent());
                 checkDeviceAdmin();
 
-            } else if(!managerState.isEnrollmentStarted()) {
+            } else if(!preferenceStore.isEnrollmentStarted()) {
                 // Marked before starting, so later passes through here do not launch enrollment
                 // again while the mark is set.
-                managerState.markEnrollmentStarted();
+                preferenceStore.markEnrollmentStarted();
                 startEnrollment(false);
             }
         }
@@ -209,7 +209,7 @@ public class DetailsListActivity extends ActionBarActivity implements ActionBar.
 
         startActivityForResult(intent, REQUEST_SPLASH_SCREEN);
 
-        managerState.markFirstStart();
+        preferenceStore.markFirstStart();
     }
 
     /**
@@ -370,8 +370,8 @@ public class DetailsListActivity extends ActionBarActivity implements ActionBar.
             shouldCheckEnrollment = savedInstanceState.getBoolean(BUNDLE_RESTART_KEY, true);
 
         // Assumes the application object implements ComponentProvider; otherwise the cast throws.
-        managerState = ((ComponentProvider)getApplicationContext()).getDeviceAdmin();
-        checkInHelper = new IntentFactory(this);
+        preferenceStore = ((ComponentProvider)getApplicationContext()).getPreferenceStore();
+        intentFactory = new IntentFactory(this);
 
         setContentView(R.layout.activity_details_list);
         isTablet = AppUtils.isTablet(this);
@@ -386,7 +386,7 @@ public class DetailsListActivity extends ActionBarActivity implements ActionBar.
         // Rebuilt on each focus gain, so both items follow changes to the admin state and the
         // authorization data made in other screens.
         menu.findItem(R.id.action_deactivate).setVisible(new DevicePolicyController(this).isActive());
-        menu.findItem(R.id.action_checkin).setVisible(managerState.getAuthorizationData() != null);
+        menu.findItem(R.id.action_checkin).setVisible(preferenceStore.getAuthorizationData() != null);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -417,7 +417,7 @@ public class DetailsListActivity extends ActionBarActivity implements ActionBar.
                 break;
 
             case R.id.action_checkin:
-                checkInHelper.sendIntent(checkInHelper.createSyncIntent());
+                intentFactory.sendIntent(intentFactory.createSyncIntent());
                 break;
 
             case R.id.action_clear_log:

@@ -81,7 +81,7 @@ public class EnrollmentActivity extends ActionBarActivity implements ValueCallba
     public void onResult(ValueHolder result) {
         if(result != null) {
             // perform checkin
-            ((ComponentProvider)getApplicationContext()).getDeviceAdmin().saveEnrollCode(result.getValue());
+            ((ComponentProvider)getApplicationContext()).getPreferenceStore().saveEnrollCode(result.getValue());
 
             final IntentFactory intentFactory = new IntentFactory(getApplicationContext());
             showWaitDialog();

@@ -71,7 +71,7 @@ public final class HttpTransport {
 			try {
 				// no trust store of its own: certificates are checked against the platform's
 				KeyStore trustKeystore = null;
-				SSLSocketFactory sf = new TrustAllSocketFactory(trustKeystore);
+				SSLSocketFactory sf = new TrustStoreSocketFactory(trustKeystore);
 				sf.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 
 				schemeRegistry.register(new Scheme("https", sf, 443));

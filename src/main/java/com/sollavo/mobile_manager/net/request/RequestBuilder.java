@@ -28,8 +28,8 @@ public class RequestBuilder {
         return enrollmentServerUri;
     }
 
-    public RequestBuilder(boolean baseUriEmpty) {
-        transport = new HttpTransport(baseUriEmpty);
+    public RequestBuilder(boolean allowSelfSigned) {
+        transport = new HttpTransport(allowSelfSigned);
     }
 
     public void setEnrollmentServerUri(Uri enrollmentServerUri) {

@@ -72,7 +72,7 @@ public class ProfileNotifier {
 
     private void notifyPasswordUpdate() {
         ComponentProvider provider = (ComponentProvider) context.getApplicationContext();
-        PreferenceStore preferenceStore = provider.getDeviceAdmin();
+        PreferenceStore preferenceStore = provider.getPreferenceStore();
         // Shown only when the passcode is not compliant and the password was not set by the admin;
         // otherwise any notification with this ID is removed.
         if (!new DevicePolicyController(context).isPasscodeCompliant()
@@ -97,7 +97,7 @@ public class ProfileNotifier {
 
     private void notifyPasswordExpiring() {
         ComponentProvider provider = (ComponentProvider) context.getApplicationContext();
-        PreferenceStore preferenceStore = provider.getDeviceAdmin();
+        PreferenceStore preferenceStore = provider.getPreferenceStore();
         if (preferenceStore.isPasswordExpiring()) {
             Intent intent = new Intent(
                     "android.app.action.SET_NEW_PASSWORD");

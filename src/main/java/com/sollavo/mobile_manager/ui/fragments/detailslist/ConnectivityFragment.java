@@ -69,7 +69,7 @@ public class ConnectivityFragment extends Fragment implements ProfileViewFactory
         // Store, factory and adapter are rebuilt on every resume, so a change in email app
         // availability shows after returning to this screen.
         profileStore = ((ComponentProvider) getActivity()
-                .getApplicationContext()).getDataStore();
+                .getApplicationContext()).getProfileCache();
         exchangeViewFactory = new ExchangeProfileViewFactory(getActivity());
         listView = (ListView) getView().findViewById(R.id.profiles_list_view);
         // The empty view is shown while the cache has no profiles.

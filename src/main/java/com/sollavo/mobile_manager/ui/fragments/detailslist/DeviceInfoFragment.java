@@ -138,7 +138,7 @@ public class DeviceInfoFragment extends Fragment {
         collector.collectNetwork(di);
 
         PreferenceStore preferenceStore = ((ComponentProvider) getActivity()
-                .getApplicationContext()).getDeviceAdmin();
+                .getApplicationContext()).getPreferenceStore();
         // A null or empty registration ID counts as not registered.
         showPushStatus(!TextUtils.isEmpty(preferenceStore.getGcmRegistrationId()));
         showDeviceId(preferenceStore);

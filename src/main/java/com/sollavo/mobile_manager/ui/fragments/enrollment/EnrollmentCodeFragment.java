@@ -49,7 +49,7 @@ public class EnrollmentCodeFragment extends Fragment implements
         final ComponentProvider componentProvider = (ComponentProvider) this
                 .getActivity().getApplicationContext();
 
-        final String savedCode = componentProvider.getDeviceAdmin()
+        final String savedCode = componentProvider.getPreferenceStore()
                 .getEnrollCode();
         // With no saved code, the field keeps whatever text it already had.
         if (savedCode != null) {

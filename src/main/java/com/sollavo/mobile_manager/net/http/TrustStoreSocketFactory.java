@@ -13,14 +13,14 @@ import javax.net.ssl.TrustManagerFactory;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
 
-public class TrustAllSocketFactory extends SSLSocketFactory {
+public class TrustStoreSocketFactory extends SSLSocketFactory {
 	SSLContext sslContext = SSLContext.getInstance("TLS");
 
 	/**
 	 * Constructs a socket factory that verifies SSL certificates against the given trust store, or
 	 * against the platform's trusted certificates when it is null.
 	 */
-	public TrustAllSocketFactory(KeyStore truststore) throws NoSuchAlgorithmException,
+	public TrustStoreSocketFactory(KeyStore truststore) throws NoSuchAlgorithmException,
 			KeyManagementException, KeyStoreException, UnrecoverableKeyException {
 		super(truststore);
 
