@@ -60,7 +60,7 @@ public class DeviceInfoCollector {
             Enumeration<NetworkInterface> enumnet = NetworkInterface.getNetworkInterfaces();
 
             while (enumnet.hasMoreElements()) {
-                NetworkInterface ntwkinterface = (NetworkInterface) enumnet.nextElement();
+                NetworkInterface ntwkinterface = enumnet.nextElement();
                 Enumeration<InetAddress> enumip = ntwkinterface.getInetAddresses();
 
                 while (enumip.hasMoreElements()) {

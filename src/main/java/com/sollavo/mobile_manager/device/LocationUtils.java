@@ -13,8 +13,7 @@ public class LocationUtils {
 	public static Location getLastKnownLocation(Context context) {
 		Location bestResult = null;
 		LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-		String passive = LocationManager.PASSIVE_PROVIDER;
-		Location lastKnownLocation = lm.getLastKnownLocation(passive);
+		Location lastKnownLocation = lm.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
 		if (lastKnownLocation != null) {
 			bestResult = lastKnownLocation;
 		} else {

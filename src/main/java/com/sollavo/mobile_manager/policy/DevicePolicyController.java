@@ -202,13 +202,9 @@ public class DevicePolicyController {
 	 * @return True if this app is not an active admin or the current password satisfies the policy.
 	 */
 	public boolean isPasscodeCompliant() {
-		boolean isCompliant;
 		// The || short-circuits, so the password check runs only while this app is an active
 		// admin.
-		isCompliant =
-			(!isActive() || policyManager.isActivePasswordSufficient());
-			
-		return isCompliant;
+		return !isActive() || policyManager.isActivePasswordSufficient();
 	}
 
 	public void enableCamera() {

@@ -65,6 +65,6 @@ public class MdmDeviceAdminReceiver extends DeviceAdminReceiver
 	public CharSequence onDisableRequested(Context context, Intent intent)
 	{
 		// The returned text is shown to the user as a warning before admin rights are removed.
-		return (CharSequence)context.getString(R.string.mdm_device_warning);
+		return context.getString(R.string.mdm_device_warning);
 	}
 }

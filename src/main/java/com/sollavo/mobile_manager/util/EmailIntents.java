@@ -48,9 +48,7 @@ public class EmailIntents {
             //
             // Android 3.0 and later
             //
-            Intent builtInMail = new Intent();
-
-            builtInMail = new Intent("com.android.email.CREATE_ACCOUNT");
+            Intent builtInMail = new Intent("com.android.email.CREATE_ACCOUNT");
             builtInMail.putExtra("FLOW_MODE", 0);
 
             return builtInMail;
@@ -76,7 +74,7 @@ public class EmailIntents {
         PackageManager packageManager = context.getPackageManager();
         // This resolves the same intent that starts account setup, so the result names the app
         // that would handle setup.
-        Intent emailIntent = EmailIntents.createEmailSetupIntent((ExchangeProfile) null);
+        Intent emailIntent = EmailIntents.createEmailSetupIntent(null);
         // MATCH_DEFAULT_ONLY limits the match to activities that accept CATEGORY_DEFAULT. If
         // nothing matches, null is returned.
         ResolveInfo resolveInfo = packageManager.resolveActivity(emailIntent, PackageManager.MATCH_DEFAULT_ONLY);
